@@ -50,10 +50,10 @@ public class TutorialPerfilActivity extends AppCompatActivity {
                 // Loads the stored row with id 1; the fields not set below keep their stored
                 // values, so only the listed settings change.
                 configDomain = configDataAccess.getItem(configDomain);
-                // With no stored row, a fresh ConfigDomain is saved instead, and its id is not set
-                // to 1 here.
+                // With no stored row, a fresh ConfigDomain is saved as row 1 instead.
                 if (configDomain == null) {
                     configDomain = new ConfigDomain();
+                    configDomain.id = 1;
                 }
 
                 configDomain.buttonsLabelsVisible = true;
@@ -92,6 +92,7 @@ public class TutorialPerfilActivity extends AppCompatActivity {
                 configDomain = configDataAccess.getItem(configDomain);
                 if (configDomain == null) {
                     configDomain = new ConfigDomain();
+                    configDomain.id = 1;
                 }
 
                 configDomain.buttonsLabelsVisible = true;
@@ -127,6 +128,7 @@ public class TutorialPerfilActivity extends AppCompatActivity {
                 configDomain = configDataAccess.getItem(configDomain);
                 if (configDomain == null) {
                     configDomain = new ConfigDomain();
+                    configDomain.id = 1;
                 }
 
                 // Baja profile hides labels and turns off indicators, notifications and the
