@@ -2,16 +2,20 @@ package com.quadanex.oldery;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.os.Process;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 
 import com.quadanex.oldery.bbdd.dataaccess.ConfigDataAccess;
 import com.quadanex.oldery.bbdd.dataaccess.base.StaticDataAccess;
@@ -22,10 +26,12 @@ import com.android.providers.contacts.ContactsProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
+import java.util.function.Consumer;
 
 /** Resets the app's statics between tests and plays the phone's part in granting access. */
 public class TestSupport {
@@ -101,9 +107,11 @@ public class TestSupport {
         pm.addIntentFilterForActivity(main, filter);
     }
 
-    /** Registers the contacts stand-in, empty. */
+    /** Registers the contacts stand-in, empty, unless the phone already has it. */
     public static void registerContacts() {
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        if (app().getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY) == null) {
+            Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        }
     }
 
     /** Saves a contact, with a number unless it is null; returns its id. */
@@ -120,6 +128,57 @@ public class TestSupport {
             app().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
         }
         return id;
+    }
+
+    /** Opens the settings screen, which seeds config row 1 and the favourites on a first start. */
+    public static MainActivity openSettings() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Changes config row 1 as the settings screen would store it. */
+    public static void editConfig(Consumer<ConfigDomain> change) {
+        ConfigDomain config = config();
+        change.accept(config);
+        new ConfigDataAccess(app()).setItem(config);
+    }
+
+    /** Starts the home screen as the system does, through HOME, with the given config. */
+    public static ActivityController<LauncherActivity> openHome(Consumer<ConfigDomain> change) {
+        registerContacts();
+        openSettings();
+        editConfig(change);
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, home).setup();
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The drawable resource an ImageView or a view's background was loaded from. */
+    public static int resId(Drawable drawable) {
+        return Shadows.shadowOf(drawable).getCreatedFromResId();
+    }
+
+    public static String startedClass() {
+        return Shadows.shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** A notification as the system hands it to the listener. */
+    public static StatusBarNotification notification(String packageName, int id, String title, String text, long postTime) {
+        Notification notification = new Notification.Builder(app(), "channel")
+                .setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(title)
+                .setContentText(text)
+                .build();
+        return new StatusBarNotification(packageName, packageName, id, null, 0, 0, notification,
+                Process.myUserHandle(), null, postTime);
+    }
+
+    public static LauncherActivity.NotificationService notificationService() {
+        return Robolectric.buildService(LauncherActivity.NotificationService.class).create().get();
     }
 
     public static ConfigDomain config() {
