@@ -24,13 +24,11 @@ public class AppsRecycleAdapter extends RecyclerView.Adapter<AppsRecycleAdapter.
 
     Context context;
     ArrayList<AppsInfo> apps;
-    int columns;
     boolean labelsVisible;
 
     public AppsRecycleAdapter(Context context, ArrayList<AppsInfo> apps, int columns) {
         this.context = context;
         this.apps = apps;
-        this.columns = columns;
         ConfigDomain configDomain = new ConfigDomain();
         configDomain.id = 1;
         configDomain = new ConfigDataAccess(context).getItem(configDomain);

@@ -23,12 +23,10 @@ public class ContactsRecycleAdapter extends RecyclerView.Adapter<ContactsRecycle
 
     Context context;
     List<ContactsInfo> contacts;
-    int columns;
 
     public ContactsRecycleAdapter(Context context, List<ContactsInfo> contacts, int columns) {
         this.context = context;
         this.contacts = contacts;
-        this.columns = columns;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
