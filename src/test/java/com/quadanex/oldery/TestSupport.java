@@ -107,6 +107,17 @@ public class TestSupport {
         pm.addIntentFilterForActivity(main, filter);
     }
 
+    /** The phone's dialer, which answers ACTION_CALL. */
+    public static void installDialer() throws Exception {
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Call");
+        ShadowPackageManager pm = Shadows.shadowOf(app().getPackageManager());
+        pm.addActivityIfNotPresent(dialer);
+        IntentFilter call = new IntentFilter(Intent.ACTION_CALL);
+        call.addCategory(Intent.CATEGORY_DEFAULT);
+        call.addDataScheme("tel");
+        pm.addIntentFilterForActivity(dialer, call);
+    }
+
     /** Registers the contacts stand-in, empty, unless the phone already has it. */
     public static void registerContacts() {
         if (app().getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY) == null) {

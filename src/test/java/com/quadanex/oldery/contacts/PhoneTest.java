@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -53,13 +51,7 @@ public class PhoneTest {
         TestSupport.addContact("Bea", null, true);
         luis = TestSupport.addContact("Luis", "600333444", false);
         TestSupport.addContact("Carla", "600555666", true);
-        // The phone's dialer answers ACTION_CALL.
-        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Call");
-        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(dialer);
-        IntentFilter call = new IntentFilter(Intent.ACTION_CALL);
-        call.addCategory(Intent.CATEGORY_DEFAULT);
-        call.addDataScheme("tel");
-        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(dialer, call);
+        TestSupport.installDialer();
     }
 
     private static List<String> gridNames(RecyclerView grid) {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.TextView;
 
 import com.quadanex.oldery.MainActivity;
@@ -30,13 +28,7 @@ public class DialTest {
         TestSupport.reset();
         TestSupport.openSettings();
         shadowOf(TestSupport.app()).clearNextStartedActivities();
-        // The phone's dialer answers ACTION_CALL.
-        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Call");
-        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(dialer);
-        IntentFilter call = new IntentFilter(Intent.ACTION_CALL);
-        call.addCategory(Intent.CATEGORY_DEFAULT);
-        call.addDataScheme("tel");
-        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(dialer, call);
+        TestSupport.installDialer();
     }
 
     @Test
