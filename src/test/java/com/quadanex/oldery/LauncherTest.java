@@ -64,7 +64,7 @@ public class LauncherTest {
         TestSupport.grantOverlay(false);
         assertFalse(Utilities.verifyPermission(settings));
         assertEquals(TutorialConfigSystemaActivity.class.getName(), TestSupport.startedClass());
-        assertTrue(Utilities.isPermissionRequired_NOTIFICATION(settings) == false);
+        assertFalse(Utilities.isPermissionRequired_NOTIFICATION(settings));
     }
 
     @Test

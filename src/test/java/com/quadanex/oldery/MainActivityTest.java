@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -130,6 +134,25 @@ public class MainActivityTest {
         MainActivity activity = open();
         activity.findViewById(R.id.launcherButton).performClick();
         assertEquals(activity.getString(R.string.es_launcher_princial), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void launcherButtonReoffersTheHomeChooserWhenAnotherHomeIsDefault() throws Exception {
+        TestSupport.grantAll();
+        ComponentName other = new ComponentName("com.other.home", "com.other.home.Home");
+        ShadowPackageManager pm = shadowOf(TestSupport.app().getPackageManager());
+        pm.addActivityIfNotPresent(other);
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        home.setPriority(100);
+        pm.addIntentFilterForActivity(other, home);
+        MainActivity activity = open();
+        activity.findViewById(R.id.launcherButton).performClick();
+        Intent started = shadowOf(TestSupport.app()).getNextStartedActivity();
+        assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, activity.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(activity, LauncherActivity.class)));
     }
 
     @Test
