@@ -133,7 +133,11 @@ public class AccessibilityService extends Service {
             public void onClick(View v) {
 
                 accessibilitySeekBar.setProgress(0);
-                Settings.System.putFloat(getBaseContext().getContentResolver(), Settings.System.FONT_SCALE, 1.0f);
+                try {
+                    Settings.System.putFloat(getBaseContext().getContentResolver(), Settings.System.FONT_SCALE, 1.0f);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
 
             }
         });

@@ -273,10 +273,16 @@ public class IndicatorsFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Only the broadcast receivers are removed here; the phone listener registered through
-        // telephonyManager is not touched.
+        // telephonyManager stays until onDestroyView.
         getContext().unregisterReceiver(mBatInfoReceiver);
         getContext().unregisterReceiver(mWifiInfoReceiver);
         getContext().unregisterReceiver(clockBroadcastReceiver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        telephonyManager.listen(psListener, PhoneStateListener.LISTEN_NONE);
     }
 
     /**
@@ -324,6 +330,8 @@ public class IndicatorsFragment extends Fragment {
                 }else {
                     signalStrengthValue = signalStrength.getCdmaDbm();
                 }
+                // The dBm is shown on the same 0 to 99 scale as the wifi RSSI.
+                signalStrengthValue = WifiManager.calculateSignalLevel(signalStrengthValue, 100);
             }else{
                 // The 0 to 4 level from netMonSignalStrength is spread onto a percentage: 0→0,
                 // 1→20, 2→60, 3→80, 4→99. For example, level 2 shows 60%. Any other value shows 0.

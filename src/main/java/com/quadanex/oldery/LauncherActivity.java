@@ -270,11 +270,11 @@ public class LauncherActivity extends AppCompatActivity {
                 final Bundle extras = notification.extras;
                 // Removed first so an updated notification replaces its old entry instead of being
                 // kept twice.
-                mapNotifications.remove(sbn.getKey());
+                boolean listed = mapNotifications.remove(sbn.getKey()) != null;
                 // A notification with id 0 is only removed from the map and never re-added. For
                 // it, the list is not rebuilt and no broadcast is sent.
                 if (sbn.getId() != 0) {
-                    if (sbn.getNotification().extras.getString("android.title", "") != "") {
+                    if (!sbn.getNotification().extras.getString("android.title", "").isEmpty()) {
                         mapNotifications.put(sbn.getKey(), sbn);
                         listNotifications.clear();
                         listNotifications.addAll(mapNotifications.values());
@@ -289,6 +289,9 @@ public class LauncherActivity extends AppCompatActivity {
                         Intent notificationIntent = new Intent(INTENT_ACTION_NOTIFICATION_POSTED);
                         notificationIntent.putExtra("NOTIFICATION_KEY", sbn.getKey());
                         sendBroadcast(notificationIntent);
+                    } else if (listed) {
+                        // A listed notification updated to have no title leaves the list.
+                        onNotificationRemoved(sbn);
                     }
                 }
             }

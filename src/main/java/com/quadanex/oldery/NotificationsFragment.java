@@ -116,8 +116,8 @@ public class NotificationsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The receiver is registered here and again in onResume, with no matching unregister, so
-        // each call adds another registration and each broadcast can trigger several reloads.
+        // The receiver is registered here or in onResume, whichever comes first, and unregistered
+        // in onPause.
         registerNotificationReciver();
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_notifications, container, false);
@@ -166,6 +166,8 @@ public class NotificationsFragment extends Fragment {
     }
 
     private  void registerNotificationReciver() {
+        if (mNotifReceiver != null)
+            return;
         mNotifReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -359,10 +361,10 @@ public class NotificationsFragment extends Fragment {
                     titleTextView.setText(sbn.getNotification().extras.getString("android.title", ""));
                     // getTextSize returns pixels, so dividing by scaledDensity gives sp, and
                     // sizeFont is added on top; with 14 sp and sizeFont 4 the title becomes 18 sp.
-                    // Recycled rows already carry the enlarged size, so the addition can apply
-                    // again when a view is reused.
-                    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (titleTextView.getTextSize () /
-                            getResources().getDisplayMetrics ().scaledDensity  + configDomain.sizeFont));
+                    // Recycled rows of this adapter already carry the enlarged size.
+                    if (convertView == null)
+                        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (titleTextView.getTextSize () /
+                                getResources().getDisplayMetrics ().scaledDensity  + configDomain.sizeFont));
 
                     CharSequence[] mLines = sbn.getNotification().extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
                     if (mLines!=null  && mLines.length>0) {
@@ -387,10 +389,9 @@ public class NotificationsFragment extends Fragment {
                     try {subText = sbn.getNotification().extras.get("android.subText").toString().trim();} catch (Exception ex) {ex.printStackTrace();}
                     try {
                         // indexOf must be greater than zero, so a body that starts with the text
-                        // is left untouched; only text found further in causes the leading
-                        // characters to be cut.
+                        // is left untouched; text found further in is cut out of the body.
                         if (body.indexOf(text)>0)   //Intentamos borrar el Text
-                            body = body.substring(text.length()+1).trim();
+                            body = (body.substring(0, body.indexOf(text)) + body.substring(body.indexOf(text) + text.length())).trim();
                         // Bodies are capped at 200 characters plus a marker so one long
                         // notification cannot dominate the list.
                         if ( body.length()>200)
@@ -400,8 +401,9 @@ public class NotificationsFragment extends Fragment {
                     }
 
                     bodyTextView.setText((subText + "\n" + text + "\n" + body).trim());
-                    bodyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (bodyTextView.getTextSize () /
-                            getResources().getDisplayMetrics ().scaledDensity + configDomain.sizeFont));
+                    if (convertView == null)
+                        bodyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (bodyTextView.getTextSize () /
+                                getResources().getDisplayMetrics ().scaledDensity + configDomain.sizeFont));
 
                     SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm");
                     timeTextView.setText(format.format(new Date(sbn.getPostTime())));
@@ -480,6 +482,8 @@ public class NotificationsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        getContext().unregisterReceiver(mNotifReceiver);
+        mNotifReceiver = null;
     }
 
 }

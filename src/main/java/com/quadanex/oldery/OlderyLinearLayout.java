@@ -144,4 +144,19 @@ public class OlderyLinearLayout extends LinearLayout {
         blinkHandler.post(task);
 
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Blinking pauses while the layout is off screen and goes on when it is attached again.
+        if (blinkHandler != null)
+            blinkHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (blinkHandler != null)
+            starBlink();
+    }
 }

@@ -143,9 +143,8 @@ public class PhoneFragment extends Fragment {
 
                     String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                    // LOOKUP_KEY is read with getInt, so only the numeric value that the cursor
-                    // gives for this column is stored.
-                    Integer lookupKey = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+                    // LOOKUP_KEY holds text.
+                    String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                     Boolean favorite = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.STARRED)) == 1 ? true : false;
                     Uri displayPhoto = null;
                     try

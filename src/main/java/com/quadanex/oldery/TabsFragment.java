@@ -112,8 +112,8 @@ public class TabsFragment extends Fragment {
         filter.addAction(LauncherActivity.INTENT_ACTION_NOTIFICATION_POSTED);
         filter.addAction(LauncherActivity.INTENT_ACTION_NOTIFICATION_REMOVED);
         try {
-            // The receiver is registered every time the view is created and is not unregistered in
-            // this class; failures are only printed.
+            // The receiver is registered every time the view is created and unregistered when it
+            // is destroyed; failures are only printed.
             getContext().registerReceiver(mNotifReceiver, new IntentFilter(filter));
         } catch (Exception e) { e.printStackTrace(); }
 
@@ -131,6 +131,12 @@ public class TabsFragment extends Fragment {
 
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_tabs, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(mNotifReceiver);
     }
 
 
@@ -226,9 +232,14 @@ public class TabsFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // Resets both the bar and the system scale to 1.0.
+                // Resets both the bar and the system scale to 1.0; as with the bar, a refusal to
+                // write system settings is caught and only printed.
                 accessibilitySeekBar.setProgress(0);
-                Settings.System.putFloat(getContext().getContentResolver(), Settings.System.FONT_SCALE, 1);
+                try {
+                    Settings.System.putFloat(getContext().getContentResolver(), Settings.System.FONT_SCALE, 1);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
 
             }
         });

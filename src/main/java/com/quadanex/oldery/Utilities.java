@@ -368,8 +368,7 @@ public class Utilities {
 
     /**
      * Collects a view and its descendants depth first. A view that is not a ViewGroup comes back
-     * as a single-element list. For each child of a group, the group itself is added before that
-     * child's subtree, so a group appears once per child and not at all when it has no children.
+     * as a single-element list. A group is added once, before the subtrees of its children.
      */
     public static ArrayList<View> getAllChildren(View v) {
 
@@ -380,6 +379,7 @@ public class Utilities {
         }
 
         ArrayList<View> result = new ArrayList<View>();
+        result.add(v);
 
         ViewGroup vg = (ViewGroup) v;
         for (int i = 0; i < vg.getChildCount(); i++) {
@@ -387,7 +387,6 @@ public class Utilities {
             View child = vg.getChildAt(i);
 
             ArrayList<View> viewArrayList = new ArrayList<View>();
-            viewArrayList.add(v);
             viewArrayList.addAll(getAllChildren(child));
 
             result.addAll(viewArrayList);
@@ -540,10 +539,10 @@ public class Utilities {
 
 
             if (!Utilities.canDrawOverlays(mainActivity.getBaseContext())) {
-                // This is started from the base context, not the Activity, which works only where
-                // starting activities from a non-activity context is allowed.
+                // Started from the Activity, since the base context is no activity context and
+                // would need a new task.
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mainActivity.getBaseContext().getPackageName()));
-                mainActivity.getBaseContext().startActivity(intent);
+                mainActivity.startActivity(intent);
 
             }else {
 

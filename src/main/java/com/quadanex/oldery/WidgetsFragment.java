@@ -311,9 +311,10 @@ public class WidgetsFragment extends Fragment {
 
             if (lWidgets.size() > 0)
             {
-                // With a single widget the progress is already 0, so this call may not fire
-                // onProgressChanged; in that case the widget is not drawn here.
+                // The progress may already be 0, and then this call does not fire
+                // onProgressChanged, so the first widget is also built here.
                 widgetSeekBar.setProgress(0);
+                createWidget(lWidgets.get(0).idWidget);
                 emptyTextView.setVisibility(View.GONE);
             }
             else

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -131,11 +132,29 @@ public class LauncherTest {
         assertEquals("3G 60%", text.getText().toString());
         assertEquals(R.drawable.ic_action_signal, TestSupport.resId(icon.getDrawable()));
 
+        shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(telephony).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(),
+                new CellSignalStrengthGsm(-73, 0, Integer.MAX_VALUE), new CellSignalStrengthWcdma(),
+                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        TestSupport.idle();
+        assertEquals("4G " + WifiManager.calculateSignalLevel(-73, 100) + "%", text.getText().toString());
+
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE"));
         TestSupport.idle();
         assertEquals(" 0%", text.getText().toString());
         assertEquals(R.drawable.ic_action_nowifi, TestSupport.resId(icon.getDrawable()));
+    }
+
+    @Test
+    public void closedStripNoLongerFollowsThePhoneSignal() {
+        ActivityController<LauncherActivity> controller = TestSupport.openHome(c -> { });
+        TextView text = controller.get().findViewById(R.id.wifiTextView);
+        text.setText("closed");
+        controller.pause().stop().destroy();
+        shadowOf(TestSupport.app().getSystemService(TelephonyManager.class)).setSignalStrength(new SignalStrength());
+        TestSupport.idle();
+        assertEquals("closed", text.getText().toString());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,11 +127,40 @@ public class NotificationsTest {
     }
 
     @Test
-    public void fontBarStoresSizeFont() {
+    public void fontBarStoresSizeFontAndARecycledRowKeepsItsSize() throws Exception {
+        TestSupport.installApp("com.whatsapp", "WhatsApp");
         LauncherActivity home = TestSupport.openHome(c -> c.notificationsEnabled = true).get();
         SeekBar bar = home.findViewById(R.id.fontSizeNotifSeekBar);
         bar.setProgress(4);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(4, (int) TestSupport.config().sizeFont);
+
+        service.onNotificationPosted(TestSupport.notification("com.whatsapp", 1, "Ana", "Hola", 1000));
+        TestSupport.idle();
+        ListView list = home.findViewById(R.id.notificationListView);
+        View row = row(list, 0);
+        TextView title = row.findViewById(R.id.titleNotifTextView);
+        TextView body = row.findViewById(R.id.bodyNotifTextView);
+        float titleSize = title.getTextSize();
+        float bodySize = body.getTextSize();
+        list.getAdapter().getView(0, row, list);
+        assertEquals(titleSize, title.getTextSize(), 0.01f);
+        assertEquals(bodySize, body.getTextSize(), 0.01f);
+    }
+
+    private static int notificationReceivers() {
+        return shadowOf(TestSupport.app()).getReceiversForIntent(
+                new Intent(LauncherActivity.INTENT_ACTION_NOTIFICATION_POSTED)).size();
+    }
+
+    @Test
+    public void homeKeepsOneReceiverPerPanelAndReleasesThemWhenClosed() {
+        ActivityController<LauncherActivity> home = TestSupport.openHome(c -> c.notificationsEnabled = true);
+        home.pause().resume().pause().resume();
+        assertEquals(2, notificationReceivers());
+        home.pause().stop().destroy();
+        assertEquals(0, notificationReceivers());
+        service.onNotificationPosted(TestSupport.notification("com.whatsapp", 1, "Ana", "Hola", 1000));
+        TestSupport.idle();
     }
 }

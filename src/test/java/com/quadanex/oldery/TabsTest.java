@@ -16,6 +16,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
@@ -203,6 +206,12 @@ public class TabsTest {
         assertEquals(AccessibilityService.class.getName(),
                 shadowOf(TestSupport.app()).getNextStoppedService().getComponent().getClassName());
 
+        TestSupport.grantOverlay(false);
+        shadowOf(TestSupport.app()).clearNextStartedActivities();
+        controller.pause();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(TestSupport.app()).getNextStartedActivity().getAction());
+        controller.resume();
+
         TestSupport.editConfig(c -> c.accessibilityFontSizeEnabled = false);
         shadowOf(TestSupport.app()).clearStartedServices();
         controller.pause();
@@ -237,5 +246,17 @@ public class TabsTest {
         assertEquals(R.drawable.linearlayout_blink, TestSupport.resId(layout.getBackground()));
         layout.stopBlink();
         assertEquals(R.drawable.linearlayout_normal, TestSupport.resId(layout.getBackground()));
+
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(layout);
+        layout.starBlink();
+        TestSupport.idle();
+        content.removeView(layout);
+        int blinks = layout.count;
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(blinks, layout.count);
+        content.addView(layout);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(layout.count > blinks);
     }
 }

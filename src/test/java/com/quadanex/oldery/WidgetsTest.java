@@ -1,7 +1,6 @@
 package com.quadanex.oldery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +159,15 @@ public class WidgetsTest {
     }
 
     @Test
+    public void aStoredWidgetShowsWhenThePanelOpens() {
+        storeWidgets(401);
+        LauncherActivity home = openWidgets();
+        assertEquals(401, shownWidget(home));
+        assertEquals(View.GONE, ((View) home.findViewById(R.id.widgetContentLinearLayout).getParent())
+                .findViewById(R.id.emptyTextView).getVisibility());
+    }
+
+    @Test
     public void deletingAfterConfirmingRemovesTheShownWidget() {
         storeWidgets(301, 302);
         LauncherActivity home = openWidgets();
@@ -177,6 +185,6 @@ public class WidgetsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals(List.of(301), storedIds());
-        assertFalse(shownWidget(home) == 302);
+        assertEquals(301, shownWidget(home));
     }
 }

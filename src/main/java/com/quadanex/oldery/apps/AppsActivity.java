@@ -79,9 +79,10 @@ public class  AppsActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both the app-details screen and the uninstall dialog use this code, so the list is
-        // rebuilt after either; an app removed there drops out of the list.
+        // rebuilt after either, with the current search; an app removed there drops out of the
+        // list.
         if (requestCode == 1001) {
-            loadApps("");
+            loadApps(searchEditText.getText().toString());
         }
     }
 
@@ -230,8 +231,8 @@ public class  AppsActivity extends AppCompatActivity {
                 favoriteImageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         ImageView iv = (ImageView) v.findViewById(R.id.favoriteImageView);
-                        // Only the in-memory flag and icon change here; the list is not re-sorted
-                        // until the next loadApps.
+                        // Only the in-memory flag, order and icon change here; the list is not
+                        // re-sorted until the next loadApps.
                         apps.get(position).favorite = !apps.get(position).favorite;
                         if (apps.get(position).favorite) {
                             iv.setImageResource(R.drawable.ic_action_favorite2);
@@ -259,6 +260,7 @@ public class  AppsActivity extends AppCompatActivity {
                                 appDomain.order = 0;
                             }
                             appDataAccess.setItem(appDomain);
+                            apps.get(position).order = appDomain.order;
                         }
 
                     }

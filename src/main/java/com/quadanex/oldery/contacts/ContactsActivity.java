@@ -197,7 +197,7 @@ public class ContactsActivity extends AppCompatActivity {
 
         Cursor cursor=null;
         String contactId=null;
-        Integer lookupKey;
+        String lookupKey;
         String displayName=null;
         Boolean favorite;
         Uri displayPhoto=null;
@@ -232,6 +232,7 @@ public class ContactsActivity extends AppCompatActivity {
                         if(pd!=null) {
                             pd.dismiss();
                         }
+                        cursor.close();
                         return null;
                     }
 
@@ -245,7 +246,7 @@ public class ContactsActivity extends AppCompatActivity {
 
                         contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                         displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                        lookupKey = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+                        lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                         favorite = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.STARRED))==1;
                         // If there is no photo URI, Uri.parse throws on the null string and the
                         // default contact icon is used instead.
@@ -350,7 +351,8 @@ public class ContactsActivity extends AppCompatActivity {
 
         }
         /**
-         * Shows a loading dialog for the whole query; it is closed in onPostExecute.
+         * Shows a loading dialog for the whole query; it is closed in onPostExecute, or in
+         * onCancelled when the query is superseded.
          */
         @Override
         protected void onPreExecute() {
@@ -371,6 +373,14 @@ public class ContactsActivity extends AppCompatActivity {
             }
 
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if(pd!=null){
+                pd.dismiss();
+            }
         }
 
     }

@@ -10,7 +10,7 @@ public class ContactsInfo {
 
     private Boolean favorite;
     private String contactId;
-    private Integer lookupKey;
+    private String lookupKey;
     private String displayName;
     private String phoneNumber;
     private Uri displayPhoto;
@@ -34,11 +34,11 @@ public class ContactsInfo {
         this.contactId = contactId;
     }
 
-    public Integer getLookupKey() {
+    public String getLookupKey() {
         return lookupKey;
     }
 
-    public void setLookupKey(Integer lookupKey) {
+    public void setLookupKey(String lookupKey) {
         this.lookupKey = lookupKey;
     }
 

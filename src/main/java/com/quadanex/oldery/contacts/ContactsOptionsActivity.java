@@ -154,10 +154,10 @@ public class ContactsOptionsActivity extends AppCompatActivity {
         editContactLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The stored id is a numeric string from the Contacts table. A contact not found
-                // leaves contactsInfo null, and this click would then fail.
+                // The id passed to this screen is a numeric string from the Contacts table; it is
+                // there even when the contact was not found or has no phone.
                 Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
-                        Long.parseLong(contactsInfo.getContactId()));
+                        Long.parseLong(mContactID));
                 Intent intent = new Intent(Intent.ACTION_EDIT);
                 intent.setDataAndType(uri, ContactsContract.Contacts.CONTENT_ITEM_TYPE);
                 // Extra read by the contacts editor so that it returns here after saving instead
@@ -174,9 +174,11 @@ public class ContactsOptionsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // ACTION_CALL dials at once without confirmation and needs the CALL_PHONE
                 // permission. The resolve check below only skips the start when no app handles it.
+                // Without a loaded contact there is no number, and nothing happens.
+                if (contactsInfo == null) return;
                 Intent intent = new Intent(Intent.ACTION_CALL);
-                // Asignar el número de teléfono
-                intent.setData(Uri.parse("tel:" + contactsInfo.getPhoneNumber()));
+                // Asignar el número de teléfono; fromParts encodes a '#' that would start a fragment
+                intent.setData(Uri.fromParts("tel", contactsInfo.getPhoneNumber(), null));
                 // Verificar si hay una aplicación que pueda realizar la llamada
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);
@@ -188,6 +190,7 @@ public class ContactsOptionsActivity extends AppCompatActivity {
         smsLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactsInfo == null) return;
                 // Crear una cadena con el URI del destinatario del mensaje.
                 String uri = "smsto:" + contactsInfo.getPhoneNumber();
                 // Crear el Intent para enviar el mensaje.
@@ -204,6 +207,7 @@ public class ContactsOptionsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The WhatsApp action runs only when the subscription screen is not shown instead.
                 if (!Utilities.mostrarPantallaSuscripcion(ContactsOptionsActivity.this)) {
+                    if (contactsInfo == null) return;
                     // Crear una cadena con el URI del destinatario del mensaje.
                     String uri = "smsto:" + contactsInfo.getPhoneNumber();
                     // Crear el Intent para enviar el mensaje.
@@ -283,8 +287,8 @@ public class ContactsOptionsActivity extends AppCompatActivity {
                     String displayName = cursor.getString(cursor
                             .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
-                    // LOOKUP_KEY is read with getInt although the column holds text.
-                    Integer lookup = cursor.getInt(cursor
+                    // LOOKUP_KEY holds text.
+                    String lookup = cursor.getString(cursor
                             .getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
 
                     //Obtener la foto

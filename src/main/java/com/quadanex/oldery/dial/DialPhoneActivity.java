@@ -304,7 +304,8 @@ public class DialPhoneActivity extends AppCompatActivity {
                     // Crear un intent para realizar la llamada al número de teléfono
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     // Asignar el número de teléfono
-                    intent.setData(Uri.parse("tel:" + numberPhoneTextView.getText()));
+                    // fromParts encodes '#', which in a parsed URI would start a fragment.
+                    intent.setData(Uri.fromParts("tel", numberPhoneTextView.getText().toString(), null));
                     // Verificar si hay una aplicación que pueda realizar la llamada
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         // ACTION_CALL places the call immediately and requires CALL_PHONE. Without

@@ -174,6 +174,11 @@ public class AppsTest {
                 TestSupport.resId(((android.widget.ImageView) zeta.findViewById(R.id.favoriteImageView)).getDrawable()));
         zeta.findViewById(R.id.favoriteImageView).performClick();
         assertEquals(-1, order("com.zeta"));
+
+        zeta.findViewById(R.id.favoriteImageView).performClick();
+        zeta.findViewById(R.id.upImageView).performClick();
+        assertEquals(999, order("com.zeta"));
+        assertEquals(1000, order("com.quadanex.oldery"));
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.quadanex.oldery.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -40,6 +43,7 @@ public class PhoneTest {
 
     private long ana;
     private long luis;
+    private long bea;
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +52,7 @@ public class PhoneTest {
         TestSupport.registerContacts();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ana = TestSupport.addContact("Ana", "600111222", true);
-        TestSupport.addContact("Bea", null, true);
+        bea = TestSupport.addContact("Bea", null, true);
         luis = TestSupport.addContact("Luis", "600333444", false);
         TestSupport.addContact("Carla", "600555666", true);
         TestSupport.installDialer();
@@ -150,6 +154,18 @@ public class PhoneTest {
     }
 
     @Test
+    public void aSupersededQueryClosesItsLoadingDialog() {
+        TestSupport.openSettings();
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        queued.forEach(Runnable::run);
+        TestSupport.idle();
+        assertEquals(List.of("Ana", "Carla", "Luis"), rows(activity.findViewById(R.id.contactsListView)));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void contactOptionsCallSmsEditAndWhatsAppPrompt() {
         TestSupport.openHome(c -> { });
         Intent open = new Intent(TestSupport.app(), ContactsOptionsActivity.class).putExtra("CONTACTID", String.valueOf(ana));
@@ -173,5 +189,20 @@ public class PhoneTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(prompt);
         assertEquals(TestSupport.app().getString(R.string.version_gratuita), shadowOf(prompt).getTitle().toString());
+    }
+
+    @Test
+    public void contactOptionsWithoutANumberCallNobodyAndStillEdit() {
+        TestSupport.openHome(c -> { });
+        Intent open = new Intent(TestSupport.app(), ContactsOptionsActivity.class).putExtra("CONTACTID", String.valueOf(bea));
+        ContactsOptionsActivity activity = Robolectric.buildActivity(ContactsOptionsActivity.class, open).setup().get();
+        shadowOf(TestSupport.app()).clearNextStartedActivities();
+        activity.findViewById(R.id.callLinearLayout).performClick();
+        activity.findViewById(R.id.smsLinearLayout).performClick();
+        assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
+        activity.findViewById(R.id.editContactLinearLayout).performClick();
+        Intent edit = shadowOf(TestSupport.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, bea), edit.getData());
     }
 }

@@ -54,7 +54,8 @@ public class DialTest {
         activity.findViewById(R.id.buttonCallLinearLayout).performClick();
         Intent call = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:+3460125789", call.getDataString());
+        assertEquals("tel", call.getData().getScheme());
+        assertEquals("+3460125789", call.getData().getSchemeSpecificPart());
         activity.findViewById(R.id.buttonSMSLinearLayout).performClick();
         assertEquals("smsto:+3460125789", shadowOf(TestSupport.app()).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.buttonContactsLinearLayout).performClick();
@@ -62,6 +63,12 @@ public class DialTest {
 
         activity.findViewById(R.id.buttonDeleteLinearLayout).performLongClick();
         assertEquals("", number.getText().toString());
+
+        for (int key : new int[]{R.id.button1LinearLayout, R.id.buttonSharpLinearLayout, R.id.button2LinearLayout}) {
+            activity.findViewById(key).performClick();
+        }
+        activity.findViewById(R.id.buttonCallLinearLayout).performClick();
+        assertEquals("1#2", shadowOf(TestSupport.app()).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 
     @Test
