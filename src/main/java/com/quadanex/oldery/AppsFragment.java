@@ -52,7 +52,7 @@ public class AppsFragment extends Fragment {
         configDataAccess=new ConfigDataAccess(getContext());
         configDomain=new ConfigDomain();
         configDomain.id=1;
-        configDomain=(ConfigDomain)configDataAccess.getItem(configDomain);
+        configDomain=configDataAccess.getItem(configDomain);
 
         ViewGroup.LayoutParams layoutParams=buttonsLinearLayout.getLayoutParams();
         layoutParams.height =(int)(configDomain.sizeButtons*getContext().getResources().getDisplayMetrics().density);
@@ -108,7 +108,7 @@ public class AppsFragment extends Fragment {
         configDataAccess=new ConfigDataAccess(getContext());
         configDomain=new ConfigDomain();
         configDomain.id=1;
-        configDomain=(ConfigDomain)configDataAccess.getItem(configDomain);
+        configDomain=configDataAccess.getItem(configDomain);
         Utilities.mAppsFragment=this;
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_apps, container, false);
@@ -118,9 +118,9 @@ public class AppsFragment extends Fragment {
 
         if(appsRecyclerView!=null) {
             for (int i = 0; i < appsRecyclerView.getChildCount(); i++) {
-                OlderyLinearLayout linearLayout = ((OlderyLinearLayout)(appsRecyclerView.getChildAt(i)).findViewById(R.id.rootLinearLayout));
+                OlderyLinearLayout linearLayout = appsRecyclerView.getChildAt(i).findViewById(R.id.rootLinearLayout);
 
-                if(packageName.equals(((String)linearLayout.getTag()))) {
+                if(packageName.equals(linearLayout.getTag())) {
                     linearLayout.starBlink();
                     break;
                 }
@@ -135,7 +135,7 @@ public class AppsFragment extends Fragment {
 
             for (int i = 0; i < appsRecyclerView.getChildCount(); i++) {
 
-                OlderyLinearLayout olderyLinearLayout = ((OlderyLinearLayout)(appsRecyclerView.getChildAt(i).findViewById(R.id.rootLinearLayout)));
+                OlderyLinearLayout olderyLinearLayout = appsRecyclerView.getChildAt(i).findViewById(R.id.rootLinearLayout);
                 String key=(String)olderyLinearLayout.getTag(0);
 
                     olderyLinearLayout.stopBlink();
@@ -163,7 +163,7 @@ public class AppsFragment extends Fragment {
             AppsInfo appsInfo = new AppsInfo();
             appDomain = new AppDomain();
             appDomain.packageName = ri.activityInfo.packageName;
-            appDomain = (AppDomain) appDataAccess.getItem(appDomain);
+            appDomain = appDataAccess.getItem(appDomain);
 
             // Only apps stored in the database are shown
             if (appDomain != null) {
@@ -216,7 +216,7 @@ public class AppsFragment extends Fragment {
         mScaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
 
 
-        columnsAppsSeekBar=(SeekBar)view.findViewById(R.id.columnsAppsSeekBar);
+        columnsAppsSeekBar=view.findViewById(R.id.columnsAppsSeekBar);
         columnsAppsSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -232,7 +232,7 @@ public class AppsFragment extends Fragment {
                 ConfigDataAccess configDataAccess=new ConfigDataAccess(getContext());
                 configDomain=new ConfigDomain();
                 configDomain.id=1;
-                configDomain=(ConfigDomain)configDataAccess.getItem(configDomain);
+                configDomain=configDataAccess.getItem(configDomain);
                 configDomain.columnsApps=seekBar.getProgress()+1;
                 configDataAccess.setItem(configDomain);
                 loadApps(configDomain.columnsApps);
@@ -241,7 +241,7 @@ public class AppsFragment extends Fragment {
         });
         columnsAppsSeekBar.setProgress(configDomain.columnsApps-1);
 
-        appsRecyclerView=(RecyclerView)view.findViewById(R.id.appsRecyclerView);
+        appsRecyclerView=view.findViewById(R.id.appsRecyclerView);
         appsRecyclerView.setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -250,12 +250,12 @@ public class AppsFragment extends Fragment {
             }
         });
 
-        emptyTextView=(TextView)view.findViewById(R.id.emptyTextView);
+        emptyTextView=view.findViewById(R.id.emptyTextView);
 
         loadApps(configDomain.columnsApps);
 
 
-        widgetLinearLayout=(OlderyLinearLayout)view.findViewById(R.id.widgetLinearLayout);
+        widgetLinearLayout=view.findViewById(R.id.widgetLinearLayout);
         widgetLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class AppsFragment extends Fragment {
             }
         });
 
-        appsLinearLayout=(LinearLayout)view.findViewById(R.id.appsLinearLayout);
+        appsLinearLayout=view.findViewById(R.id.appsLinearLayout);
         appsLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class AppsFragment extends Fragment {
             }
         });
 
-        cameraLinearLayout=(LinearLayout)view.findViewById(R.id.cameraLinearLayout);
+        cameraLinearLayout=view.findViewById(R.id.cameraLinearLayout);
         cameraLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class AppsFragment extends Fragment {
             }
         });
 
-        galleryLinearLayout=(LinearLayout)view.findViewById(R.id.galleryLinearLayout);
+        galleryLinearLayout=view.findViewById(R.id.galleryLinearLayout);
         galleryLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -328,7 +328,7 @@ public class AppsFragment extends Fragment {
             ConfigDataAccess configDataAccess = new ConfigDataAccess(getContext());
             configDomain = new ConfigDomain();
             configDomain.id = 1;
-            configDomain = (ConfigDomain) configDataAccess.getItem(configDomain);
+            configDomain = configDataAccess.getItem(configDomain);
             configDomain.columnsApps = 7-Math.round((mScaleFactor / 2));
             configDataAccess.setItem(configDomain);
             loadApps(configDomain.columnsApps);

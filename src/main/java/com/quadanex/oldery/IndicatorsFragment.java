@@ -137,15 +137,15 @@ public class IndicatorsFragment extends Fragment {
 
         netMonSignalStrength=new NetMonSignalStrength(getContext());
 
-        wifiProgressBar = (ProgressBar) view.findViewById(R.id.wifiProgressBar);
-        wifiTextView = (TextView) view.findViewById(R.id.wifiTextView);
-        wifiImageView = (ImageView) view.findViewById(R.id.wifiImageView);
+        wifiProgressBar = view.findViewById(R.id.wifiProgressBar);
+        wifiTextView = view.findViewById(R.id.wifiTextView);
+        wifiImageView = view.findViewById(R.id.wifiImageView);
         //endregion
 
         //region Battery
-        batteryProgressBar = (ProgressBar) view.findViewById(R.id.batteryProgressBar);
-        batteryLevelTextView = (TextView) view.findViewById(R.id.batteryLevelTextView);
-        batteryImageView = (ImageView) view.findViewById(R.id.batteryImageView);
+        batteryProgressBar = view.findViewById(R.id.batteryProgressBar);
+        batteryLevelTextView = view.findViewById(R.id.batteryLevelTextView);
+        batteryImageView = view.findViewById(R.id.batteryImageView);
 
         // Runs on every ACTION_BATTERY_CHANGED. The percentage comes from Utilities, not from the
         // intent, and the intent only supplies the charging status.
@@ -175,8 +175,8 @@ public class IndicatorsFragment extends Fragment {
         //endregion
 
         //region Clock
-        timeTextView = (TextView) view.findViewById(R.id.timeTextView);
-        dateTextView = (TextView) view.findViewById(R.id.dateTextView);
+        timeTextView = view.findViewById(R.id.timeTextView);
+        dateTextView = view.findViewById(R.id.dateTextView);
         // TIME_TICK only arrives at each minute change, so the clock is filled here first.
         // Otherwise it would stay blank for up to a minute.
         timeTextView.setText(_sdfWatchTime.format(new Date()));
@@ -222,7 +222,7 @@ public class IndicatorsFragment extends Fragment {
                         // calculateSignalLevel maps the RSSI onto 100 buckets numbered 0 to 99,
                         // and that number is shown as the percentage. Setting the flag to false
                         // above stops the phone listener from overwriting this with phone signal.
-                        int level = (int)WifiManager.calculateSignalLevel(rssi, 100);
+                        int level = WifiManager.calculateSignalLevel(rssi, 100);
                         wifiProgressBar.setProgress(level);
                         wifiTextView.setText(connectivityStatus + " " + level + "%");
                         wifiImageView.setImageResource(R.drawable.ic_action_wifi2);
@@ -356,7 +356,7 @@ public class IndicatorsFragment extends Fragment {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 int rssi = wifiInfo.getRssi();
-                int wLevel = (int)WifiManager.calculateSignalLevel(rssi, 100);
+                int wLevel = WifiManager.calculateSignalLevel(rssi, 100);
 
                 wifiProgressBar.setProgress(wLevel);
                 wifiTextView.setText(connectivityStatus + " " + wLevel + "%");

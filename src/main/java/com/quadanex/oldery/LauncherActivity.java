@@ -127,7 +127,7 @@ public class LauncherActivity extends AppCompatActivity {
             }
         }
 
-        calendarLinearLayout = (OlderyLinearLayout)findViewById(R.id.calendarLinearLayout);
+        calendarLinearLayout = findViewById(R.id.calendarLinearLayout);
         calendarLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class LauncherActivity extends AppCompatActivity {
             }
         });
 
-        timeLinearLayout = (OlderyLinearLayout)findViewById(R.id.timeLinearLayout);
+        timeLinearLayout = findViewById(R.id.timeLinearLayout);
         timeLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

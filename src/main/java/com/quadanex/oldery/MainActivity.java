@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
         loadConfig();
 
         // Configurar vistas
-        tutorialButton = (Button) findViewById(R.id.tutorialButton);
+        tutorialButton = findViewById(R.id.tutorialButton);
         // Starts the configuration tutorial through the base context; nothing is read from or
         // written to the configuration row.
         tutorialButton.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
                 Utilities.lanzarTutorialConfiguracion(getBaseContext());
             }
         });
-        permisosButton = (Button) findViewById(R.id.permisosButton);
+        permisosButton = findViewById(R.id.permisosButton);
         // Runs the same permission check that onCreate runs at its end, then shows one of two long
         // toasts depending on whether the check reports every permission as granted.
         permisosButton.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        launcherButton = (Button) findViewById(R.id.launcherButton);
+        launcherButton = findViewById(R.id.launcherButton);
         // Acts only when permissions are granted. It asks the package manager which activity
         // answers the home intent and compares that activity's package with this app's package. On
         // a match it only confirms with a toast; otherwise it cycles the LauncherActivity
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        buttonsLabelsSwitch = (Switch) findViewById(R.id.buttonsLabelsSwitch);
+        buttonsLabelsSwitch = findViewById(R.id.buttonsLabelsSwitch);
         // Writes buttonsLabelsVisible, which loadConfig creates as true. Like every switch handler
         // below, it reads and writes the whole row, so fields it does not touch are rewritten with
         // the values just read.
@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity {
         });
         // The size label is set only by updateUI. Because onProgressChanged is empty, the label
         // changes after the thumb is released, not while it is dragged.
-        sizeButtonsTextView = (TextView) findViewById(R.id.sizeButtonsTextView);
-        sizebuttonsSeekBar = (SeekBar) findViewById(R.id.sizebuttonsSeekBar);
+        sizeButtonsTextView = findViewById(R.id.sizeButtonsTextView);
+        sizebuttonsSeekBar = findViewById(R.id.sizebuttonsSeekBar);
         sizebuttonsSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // This callback is empty, so the setProgress calls in updateUI cause no write back.
             // Only the user's touch release reaches onStopTrackingTouch and persists a value.
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        indicadoresSwitch = (Switch) findViewById(R.id.indicadoresSwitch);
+        indicadoresSwitch = findViewById(R.id.indicadoresSwitch);
         // Writes indicatorsEnabled, which loadConfig creates as true. This handler does not call
         // updateUI, because the switch already shows its new state and updateUI uses this flag
         // only for this switch.
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        notificationSwitch = (Switch) findViewById(R.id.notificationSwitch);
+        notificationSwitch = findViewById(R.id.notificationSwitch);
         // Writes notificationsEnabled, one of the flags that loadConfig creates as false, so on a
         // freshly created row this switch starts unchecked.
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        appsFavLabelsSwitch = (Switch) findViewById(R.id.appsFavLabelsSwitch);
+        appsFavLabelsSwitch = findViewById(R.id.appsFavLabelsSwitch);
         // Writes appsFavLabelsVisible, default true. As in the other switch handlers, a missing
         // row 1 makes the change visual only.
         appsFavLabelsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        appsUninstallSwitch = (Switch) findViewById(R.id.appsUninstallSwitch);
+        appsUninstallSwitch = findViewById(R.id.appsUninstallSwitch);
         // Writes appsUninstallEnabled, which loadConfig creates as true.
         appsUninstallSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        appsSelectSwitch = (Switch) findViewById(R.id.appsSelectSwitch);
+        appsSelectSwitch = findViewById(R.id.appsSelectSwitch);
         // Writes appsSelectEnabled, which loadConfig creates as true.
         appsSelectSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        accessibilityFontSizeSwitch = (Switch) findViewById(R.id.accessibilityFontSizeSwitch);
+        accessibilityFontSizeSwitch = findViewById(R.id.accessibilityFontSizeSwitch);
         // Writes accessibilityFontSizeEnabled, which loadConfig creates as true.
         accessibilityFontSizeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        widgetsSwitch = (Switch) findViewById(R.id.widgetsSwitch);
+        widgetsSwitch = findViewById(R.id.widgetsSwitch);
         // Writes widgetsEnabled, which loadConfig creates as false.
         widgetsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        contactsHistorySwitch = (Switch) findViewById(R.id.contactsHistorySwitch);
+        contactsHistorySwitch = findViewById(R.id.contactsHistorySwitch);
         // Writes contactsHistoryEnabled, default false. This is the last listener attached;
         // updateUI runs right after it, once every view it dereferences has been looked up.
         contactsHistorySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -253,10 +253,10 @@ public class NotificationsFragment extends Fragment {
                 if (Utilities.mAppsFragment!=null)
                     Utilities.mAppsFragment.blinkApp(appNotif.packageName);
 
-                ImageView applicationIcon = (ImageView)vLayout.findViewById(R.id.appImageView);
+                ImageView applicationIcon = vLayout.findViewById(R.id.appImageView);
                 applicationIcon.setImageDrawable(pm.getApplicationIcon(applicationInfo));
 
-                LinearLayout appLinearLayout = (LinearLayout)vLayout.findViewById(R.id.appLinearLayout);
+                LinearLayout appLinearLayout = vLayout.findViewById(R.id.appLinearLayout);
                 appLinearLayout.setTag(appNotif.packageName);
                 appLinearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -284,7 +284,7 @@ public class NotificationsFragment extends Fragment {
                     }
                 });
 
-                TextView numTextView = (TextView)vLayout.findViewById(R.id.numTextView);
+                TextView numTextView = vLayout.findViewById(R.id.numTextView);
                 numTextView.setText(appNotif.numNotif.toString());
 
                 appsContainerLinearLayout.addView(vLayout);
@@ -329,7 +329,7 @@ public class NotificationsFragment extends Fragment {
                 View v= convertView;
                 if (null== v)
                     v= getLayoutInflater().inflate(R.layout.notifi_list_item,null);
-                final TextView yourAppName = (TextView)v.findViewById(R.id.packageNotifTextView);
+                final TextView yourAppName = v.findViewById(R.id.packageNotifTextView);
                 final TextView titleTextView = v.findViewById(R.id.titleNotifTextView);
                 final TextView bodyTextView = v.findViewById(R.id.bodyNotifTextView);
                 final ImageView iconAppImageView = v.findViewById(R.id.iconAppNotifImageView);
@@ -338,7 +338,7 @@ public class NotificationsFragment extends Fragment {
                 final TextView timeTextView = v.findViewById(R.id.timeTextView);
 
                 final ImageView iconImageView =v.findViewById(R.id.iconImageView);
-                final StatusBarNotification sbn = (StatusBarNotification)filterList.get(position);
+                final StatusBarNotification sbn = filterList.get(position);
 
                 try {
 

@@ -207,10 +207,10 @@ public class PhoneFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        buttonsLinearLayout = (LinearLayout) view.findViewById(R.id.buttonsLinearLayout);
+        buttonsLinearLayout = view.findViewById(R.id.buttonsLinearLayout);
 
         //Panel contactos
-        columnsContactsSeekBar = (SeekBar) view.findViewById(R.id.columnsContactsSeekBar);
+        columnsContactsSeekBar = view.findViewById(R.id.columnsContactsSeekBar);
         // The value is saved and the grid rebuilt only when dragging stops, not on every progress
         // change.
         columnsContactsSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -244,13 +244,13 @@ public class PhoneFragment extends Fragment {
         });
         // Inverse of the +1 in onStopTrackingTouch, e.g. 3 saved columns set progress 2.
         columnsContactsSeekBar.setProgress(configDomain.columnsContacts - 1);
-        contactsRecyclerView = (RecyclerView) view.findViewById(R.id.contactsRecyclerView);
-        emptyTextView=(TextView) view.findViewById(R.id.emptyTextView);
+        contactsRecyclerView = view.findViewById(R.id.contactsRecyclerView);
+        emptyTextView=view.findViewById(R.id.emptyTextView);
 
         loadContacts(configDomain.columnsContacts);
 
 
-        dialLinearLayout = (LinearLayout) view.findViewById(R.id.dialLinearLayout);
+        dialLinearLayout = view.findViewById(R.id.dialLinearLayout);
         dialLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class PhoneFragment extends Fragment {
             }
         });
 
-        contactsLinearLayout = (LinearLayout) view.findViewById(R.id.contactsLinearLayout);
+        contactsLinearLayout = view.findViewById(R.id.contactsLinearLayout);
         contactsLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,7 +270,7 @@ public class PhoneFragment extends Fragment {
             }
         });
 
-        historiLinearLayout =(OlderyLinearLayout) view.findViewById(R.id.historiLinearLayout);
+        historiLinearLayout =view.findViewById(R.id.historiLinearLayout);
         historiLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

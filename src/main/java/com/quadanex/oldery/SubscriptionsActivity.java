@@ -26,7 +26,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscriptions);
 
-        subs6mesesOldryLinearLayout = (OlderyLinearLayout) findViewById(R.id.subs6mesesOldryLinearLayout);
+        subs6mesesOldryLinearLayout = findViewById(R.id.subs6mesesOldryLinearLayout);
         subs6mesesOldryLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,7 +42,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
             }
         });
 
-        subs3mesesOldryLinearLayout = (OlderyLinearLayout) findViewById(R.id.subs3mesesOldryLinearLayout);
+        subs3mesesOldryLinearLayout = findViewById(R.id.subs3mesesOldryLinearLayout);
         subs3mesesOldryLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
             }
         });
 
-        subs1mesesOldryLinearLayout = (OlderyLinearLayout) findViewById(R.id.subs1mesesOldryLinearLayout);
+        subs1mesesOldryLinearLayout = findViewById(R.id.subs1mesesOldryLinearLayout);
         subs1mesesOldryLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
             }
         });
 
-        ahoraNOOldryLinearLayout = (OlderyLinearLayout) findViewById(R.id.ahoraNOOldryLinearLayout);
+        ahoraNOOldryLinearLayout = findViewById(R.id.ahoraNOOldryLinearLayout);
         ahoraNOOldryLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -177,12 +177,12 @@ public class TabsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
 
-        buttonsTabsLinearLayout = (LinearLayout) view.findViewById(R.id.buttonsTabsLinearLayout);
+        buttonsTabsLinearLayout = view.findViewById(R.id.buttonsTabsLinearLayout);
 
-        rootLinearLayout = (LinearLayout) view.findViewById(R.id.rootLinearLayout);
+        rootLinearLayout = view.findViewById(R.id.rootLinearLayout);
 
 
-        accessibilitySeekBar = (VerticalSeekBar) view.findViewById(R.id.accessibilitySeekBar);
+        accessibilitySeekBar = view.findViewById(R.id.accessibilitySeekBar);
         accessibilitySeekBar.setOnSeekBarChangeListener ( new SeekBar.OnSeekBarChangeListener() {
             /* Cuando el usuario empieza a mover el SeekBar */
             @Override
@@ -227,7 +227,7 @@ public class TabsFragment extends Fragment {
 
         });
 
-        bottomImageView = (ImageView) view.findViewById(R.id.bottomImageView);
+        bottomImageView = view.findViewById(R.id.bottomImageView);
         bottomImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,7 +244,7 @@ public class TabsFragment extends Fragment {
             }
         });
 
-        blockImageView = (ImageView) view.findViewById(R.id.blockImageView);
+        blockImageView = view.findViewById(R.id.blockImageView);
         blockImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -263,13 +263,13 @@ public class TabsFragment extends Fragment {
 
 
         //Panel Tabs
-        notificatonsFramelayout = (LinearLayout) view.findViewById(R.id.notificatonsFramelayout);
-        appsFramelayout = (LinearLayout) view.findViewById(R.id.appsFramelayout);
-        phoneFramelayout = (LinearLayout) view.findViewById(R.id.phoneFramelayout);
-        widgetsFramelayout = (LinearLayout) view.findViewById(R.id.widgetsFramelayout);
+        notificatonsFramelayout = view.findViewById(R.id.notificatonsFramelayout);
+        appsFramelayout = view.findViewById(R.id.appsFramelayout);
+        phoneFramelayout = view.findViewById(R.id.phoneFramelayout);
+        widgetsFramelayout = view.findViewById(R.id.widgetsFramelayout);
 
         //Botón Notificaciones
-        buttonNotificationLinearLayout = (OlderyLinearLayout) view.findViewById(R.id.buttonNotificationLinearLayout);
+        buttonNotificationLinearLayout = view.findViewById(R.id.buttonNotificationLinearLayout);
         buttonNotificationLinearLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -299,7 +299,7 @@ public class TabsFragment extends Fragment {
         });
 
         //Botón Widgets
-        buttonWidgetsLinearLayout = (OlderyLinearLayout) view.findViewById(R.id.buttonWidgetsLinearLayout);
+        buttonWidgetsLinearLayout = view.findViewById(R.id.buttonWidgetsLinearLayout);
         buttonWidgetsLinearLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -317,7 +317,7 @@ public class TabsFragment extends Fragment {
         });
 
         //Botón Apps
-        buttonAppsLinearLayout = (OlderyLinearLayout) view.findViewById(R.id.buttonAppsLinearLayout);
+        buttonAppsLinearLayout = view.findViewById(R.id.buttonAppsLinearLayout);
         buttonAppsLinearLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -335,7 +335,7 @@ public class TabsFragment extends Fragment {
         });
 
         //Botón Phone
-        buttonPhoneLinearLayout = (OlderyLinearLayout) view.findViewById(R.id.buttonPhoneLinearLayout);
+        buttonPhoneLinearLayout = view.findViewById(R.id.buttonPhoneLinearLayout);
         buttonPhoneLinearLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
 

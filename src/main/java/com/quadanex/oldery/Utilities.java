@@ -354,7 +354,7 @@ public class Utilities {
         // context's resources. scaledDensity is recomputed so sp units follow the new scale.
         float scale = Settings.System.getFloat(context.getContentResolver(), Settings.System.FONT_SCALE, 1);
         Configuration configuration = context.getResources().getConfiguration();
-        configuration.fontScale = (float) scale;
+        configuration.fontScale = scale;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // The metrics object from the resources is refilled from the default display before the

@@ -59,7 +59,7 @@ public class  AppsActivity extends AppCompatActivity {
         configDataAccess = new ConfigDataAccess(getBaseContext());
         configDomain = new ConfigDomain();
         configDomain.id = 1;
-        configDomain = (ConfigDomain) configDataAccess.getItem(configDomain);
+        configDomain = configDataAccess.getItem(configDomain);
         ViewGroup.LayoutParams layoutParams;
         layoutParams = buttonsLinearLayout.getLayoutParams();
         // sizeButtons is in dp; e.g. 80 dp at density 2.0 gives a height of 160 px.
@@ -93,10 +93,10 @@ public class  AppsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_apps);
 
 
-        buttonsLinearLayout = (LinearLayout) findViewById(R.id.buttonsLinearLayout);
+        buttonsLinearLayout = findViewById(R.id.buttonsLinearLayout);
         loadConfig();
 
-        upLinearLayout = (OlderyLinearLayout) findViewById(R.id.upLinearLayout);
+        upLinearLayout = findViewById(R.id.upLinearLayout);
         upLinearLayout.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public class  AppsActivity extends AppCompatActivity {
             }
         });
 
-        downLinearLayout = (OlderyLinearLayout) findViewById(R.id.downLinearLayout);
+        downLinearLayout = findViewById(R.id.downLinearLayout);
         downLinearLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 int dif = (appsListView.getLastVisiblePosition() - appsListView.getFirstVisiblePosition() + 1) / 2;
@@ -115,7 +115,7 @@ public class  AppsActivity extends AppCompatActivity {
             }
         });
 
-        searchEditText = (EditText) findViewById(R.id.searchEditText);
+        searchEditText = findViewById(R.id.searchEditText);
         searchEditText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {}
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -126,14 +126,14 @@ public class  AppsActivity extends AppCompatActivity {
             }
         });
 
-        buscarLinearLayout = (LinearLayout) findViewById(R.id.buscarLinearLayout);
+        buscarLinearLayout = findViewById(R.id.buscarLinearLayout);
         buscarLinearLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 loadApps(searchEditText.getText().toString());
             }
         });
 
-        appsListView = (ListView) findViewById(R.id.appsListView);
+        appsListView = findViewById(R.id.appsListView);
         loadApps("");
 
 
@@ -162,7 +162,7 @@ public class  AppsActivity extends AppCompatActivity {
             appDomain = new AppDomain();
             appDomain.packageName = ri.activityInfo.packageName;
             // getItem returns null when the package has no row, which marks it as not a favorite.
-            appDomain = (AppDomain) appDataAccess.getItem(appDomain);
+            appDomain = appDataAccess.getItem(appDomain);
             if (buscar.isEmpty()) {
                 appsInfo.label = ri.loadLabel(manager);
                 appsInfo.name = ri.activityInfo.packageName;
@@ -218,11 +218,11 @@ public class  AppsActivity extends AppCompatActivity {
                     // previous row's handlers.
                     convertView = getLayoutInflater().inflate(R.layout.apps_list_item, null);
                 }
-                ImageView iconImageView = (ImageView) convertView.findViewById(R.id.iconImageView);
+                ImageView iconImageView = convertView.findViewById(R.id.iconImageView);
                 iconImageView.setImageDrawable(apps.get(position).icon);
-                TextView nameTextView = (TextView) convertView.findViewById(R.id.nameTextView);
+                TextView nameTextView = convertView.findViewById(R.id.nameTextView);
                 nameTextView.setText(apps.get(position).label);
-                ImageView favoriteImageView = (ImageView) convertView.findViewById(R.id.favoriteImageView);
+                ImageView favoriteImageView = convertView.findViewById(R.id.favoriteImageView);
                 if (apps.get(position).favorite) {
                     favoriteImageView.setImageResource(R.drawable.ic_action_favorite2);
                 } else {
@@ -230,7 +230,7 @@ public class  AppsActivity extends AppCompatActivity {
                 }
                 favoriteImageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        ImageView iv = (ImageView) v.findViewById(R.id.favoriteImageView);
+                        ImageView iv = v.findViewById(R.id.favoriteImageView);
                         // Only the in-memory flag, order and icon change here; the list is not
                         // re-sorted until the next loadApps.
                         apps.get(position).favorite = !apps.get(position).favorite;
@@ -250,7 +250,7 @@ public class  AppsActivity extends AppCompatActivity {
                             }
                         } else {
                             // A new favorite goes after the last one
-                            AppDomain lastAppDomain = (AppDomain) appDataAccess.getItem("AP_ORDER = (SELECT MAX(AP_ORDER) FROM APP)");
+                            AppDomain lastAppDomain = appDataAccess.getItem("AP_ORDER = (SELECT MAX(AP_ORDER) FROM APP)");
                             if (lastAppDomain != null) {
                                 // The new favorite takes max + 1, so it is listed last; with no
                                 // favorites yet it starts at 0.
@@ -265,7 +265,7 @@ public class  AppsActivity extends AppCompatActivity {
 
                     }
                 });
-                ImageView appInfoImageView = (ImageView) convertView.findViewById(R.id.appInfoImageView);
+                ImageView appInfoImageView = convertView.findViewById(R.id.appInfoImageView);
                 appInfoImageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
@@ -277,7 +277,7 @@ public class  AppsActivity extends AppCompatActivity {
                         }
                     }
                 });
-                ImageView appdeleteImageView = (ImageView) convertView.findViewById(R.id.appdeleteImageView);
+                ImageView appdeleteImageView = convertView.findViewById(R.id.appdeleteImageView);
                 appdeleteImageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
@@ -289,7 +289,7 @@ public class  AppsActivity extends AppCompatActivity {
                         }
                     }
                 });
-                LinearLayout botonesInfoLinearLayout = (LinearLayout) convertView.findViewById(R.id.botonesInfoLinearLayout);
+                LinearLayout botonesInfoLinearLayout = convertView.findViewById(R.id.botonesInfoLinearLayout);
 
                 // Info and uninstall buttons are shown only when the config allows uninstalling.
                 if (configDomain.appsUninstallEnabled) {
@@ -300,7 +300,7 @@ public class  AppsActivity extends AppCompatActivity {
                 }
 
 
-                ImageView upImageView = (ImageView) convertView.findViewById(R.id.upImageView);
+                ImageView upImageView = convertView.findViewById(R.id.upImageView);
                 upImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -310,11 +310,11 @@ public class  AppsActivity extends AppCompatActivity {
                             int ordenActual = apps.get(position).order;
                             // Finds the favorite with the nearest lower order; null when this one
                             // is already first.
-                            AppDomain appDomain = (AppDomain) appDataAccess.getItem("AP_ORDER = (SELECT MAX(AP_ORDER) FROM APP WHERE AP_ORDER < " + ordenActual + " )");
+                            AppDomain appDomain = appDataAccess.getItem("AP_ORDER = (SELECT MAX(AP_ORDER) FROM APP WHERE AP_ORDER < " + ordenActual + " )");
                             if (appDomain != null) {
                                 int ordenAnterior = appDomain.order;
                                 // Swap the orders of both favorites
-                                AppDomain appDomainActual = (AppDomain) appDataAccess.getItem("AP_ORDER = " + ordenActual);
+                                AppDomain appDomainActual = appDataAccess.getItem("AP_ORDER = " + ordenActual);
                                 appDomain.order = ordenActual;
                                 appDataAccess.setItem(appDomain);
                                 appDomainActual.order = ordenAnterior;
@@ -327,7 +327,7 @@ public class  AppsActivity extends AppCompatActivity {
                         }
                     }
                 });
-                ImageView downImageView = (ImageView) convertView.findViewById(R.id.downImageView);
+                ImageView downImageView = convertView.findViewById(R.id.downImageView);
                 downImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -336,11 +336,11 @@ public class  AppsActivity extends AppCompatActivity {
                             int ordenActual = apps.get(position).order;
                             // Finds the favorite with the nearest higher order; null when this one
                             // is already last.
-                            AppDomain appDomain = (AppDomain) appDataAccess.getItem("AP_ORDER = (SELECT MIN(AP_ORDER) FROM APP WHERE AP_ORDER > " + ordenActual + " )");
+                            AppDomain appDomain = appDataAccess.getItem("AP_ORDER = (SELECT MIN(AP_ORDER) FROM APP WHERE AP_ORDER > " + ordenActual + " )");
                             if (appDomain != null) {
                                 int ordenSiguiente = appDomain.order;
                                 // Swap the orders of both favorites
-                                AppDomain appDomainActual = (AppDomain) appDataAccess.getItem("AP_ORDER = " + ordenActual);
+                                AppDomain appDomainActual = appDataAccess.getItem("AP_ORDER = " + ordenActual);
                                 appDomain.order = ordenActual;
                                 appDataAccess.setItem(appDomain);
                                 appDomainActual.order = ordenSiguiente;
@@ -352,7 +352,7 @@ public class  AppsActivity extends AppCompatActivity {
                     }
                 });
 
-                OlderyLinearLayout rootLinearLayout = (OlderyLinearLayout) convertView.findViewById(R.id.rootLinearLayout);
+                OlderyLinearLayout rootLinearLayout = convertView.findViewById(R.id.rootLinearLayout);
                 rootLinearLayout.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {

@@ -85,12 +85,12 @@ public class ContactsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
 
-        buttonsLinearLayout=(LinearLayout)findViewById(R.id.buttonsLinearLayout);
+        buttonsLinearLayout=findViewById(R.id.buttonsLinearLayout);
 
         // Must run after buttonsLinearLayout is found, because loadConfig resizes that view.
         loadConfig();
 
-        upLinearLayout=(OlderyLinearLayout)findViewById(R.id.upLinearLayout);
+        upLinearLayout=findViewById(R.id.upLinearLayout);
         upLinearLayout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class ContactsActivity extends AppCompatActivity {
             }
         });
 
-        downLinearLayout=(OlderyLinearLayout)findViewById(R.id.downLinearLayout);
+        downLinearLayout=findViewById(R.id.downLinearLayout);
         downLinearLayout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class ContactsActivity extends AppCompatActivity {
                 contactsListView.smoothScrollToPosition(contactsListView.getLastVisiblePosition()+pageScroll);
             }
         });
-        addContactLinearLayout=(LinearLayout)findViewById(R.id.addContactLinearLayout);
+        addContactLinearLayout=findViewById(R.id.addContactLinearLayout);
         addContactLinearLayout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class ContactsActivity extends AppCompatActivity {
             }
         });
 
-        searchEditText=(EditText)findViewById(R.id.searchEditText);
+        searchEditText=findViewById(R.id.searchEditText);
         searchEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -140,14 +140,14 @@ public class ContactsActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
             }
         });
-        buscarLinearLayout=(LinearLayout)findViewById(R.id.buscarLinearLayout);
+        buscarLinearLayout=findViewById(R.id.buscarLinearLayout);
         buscarLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getContacts(searchEditText.getText().toString());
             }
         });
-        contactsListView = (ListView)findViewById(R.id.contactsListView);
+        contactsListView = findViewById(R.id.contactsListView);
 
         getContacts("");
     }
@@ -288,11 +288,11 @@ public class ContactsActivity extends AppCompatActivity {
                             convertView = getLayoutInflater().inflate(R.layout.contacts_list_item, null);
                         }
 
-                        TextView nameTextView = (TextView)convertView.findViewById(R.id.NameContactTextView);
-                        TextView mobileTextView = (TextView)convertView.findViewById(R.id.MobileContactTextView);
-                        ImageView photoImageView =(ImageView)convertView.findViewById(R.id.photoImageView);
-                        ImageView favoriteImageView =(ImageView)convertView.findViewById(R.id.favoriteImageView);
-                        OlderyLinearLayout rootLinearLayout=(OlderyLinearLayout) convertView.findViewById(R.id.rootLinearLayout);
+                        TextView nameTextView = convertView.findViewById(R.id.NameContactTextView);
+                        TextView mobileTextView = convertView.findViewById(R.id.MobileContactTextView);
+                        ImageView photoImageView =convertView.findViewById(R.id.photoImageView);
+                        ImageView favoriteImageView =convertView.findViewById(R.id.favoriteImageView);
+                        OlderyLinearLayout rootLinearLayout=convertView.findViewById(R.id.rootLinearLayout);
 
                         final ContactsInfo contactsInfo = contactsInfoList.get(position);
 
@@ -314,7 +314,7 @@ public class ContactsActivity extends AppCompatActivity {
                         favoriteImageView.setOnClickListener( new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ImageView imgFavorite=(ImageView)view.findViewById(R.id.favoriteImageView);
+                                ImageView imgFavorite=view.findViewById(R.id.favoriteImageView);
                                 contactsInfo.setFavorite(!contactsInfo.getFavorite());
                                 if(contactsInfo.getFavorite()){
                                     imgFavorite.setImageResource(R.drawable.ic_action_favorite2);

@@ -91,7 +91,7 @@ public class ContactsOptionsActivity extends AppCompatActivity {
         ViewGroup.LayoutParams llRelParms = buttonsLinearLayout.getLayoutParams();
         // sizeButtons is in dp and is scaled to pixels by screen density. For example 80 at
         // density 2.0 gives a height of 160 px; the cast truncates any fraction.
-        float scale = getBaseContext().getResources().getDisplayMetrics().density; llRelParms.height = (int)((float)configDomain.sizeButtons*scale);
+        float scale = getBaseContext().getResources().getDisplayMetrics().density; llRelParms.height = (int)(configDomain.sizeButtons*scale);
         buttonsLinearLayout.setLayoutParams(llRelParms);
 
         // Only child views tagged "LabelAccion" are shown or hidden. GONE also frees their space
@@ -143,14 +143,14 @@ public class ContactsOptionsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_contacts_options);
 
         // The buttons container must be bound before loadConfig, which reads and resizes it.
-        buttonsLinearLayout = (LinearLayout) findViewById(R.id.buttonsLinearLayout);
+        buttonsLinearLayout = findViewById(R.id.buttonsLinearLayout);
         loadConfig();
 
-        photoImageView = (ImageView) findViewById(R.id.photoImageView);
-        nameContactTextView = (TextView) findViewById(R.id.nameContactTextView);
-        mobileContactTextView = (TextView) findViewById(R.id.mobileContactTextView);
+        photoImageView = findViewById(R.id.photoImageView);
+        nameContactTextView = findViewById(R.id.nameContactTextView);
+        mobileContactTextView = findViewById(R.id.mobileContactTextView);
 
-        editContactLinearLayout = (LinearLayout) findViewById(R.id.editContactLinearLayout);
+        editContactLinearLayout = findViewById(R.id.editContactLinearLayout);
         editContactLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class ContactsOptionsActivity extends AppCompatActivity {
             }
         });
 
-        callLinearLayout = (LinearLayout) findViewById(R.id.callLinearLayout);
+        callLinearLayout = findViewById(R.id.callLinearLayout);
         callLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class ContactsOptionsActivity extends AppCompatActivity {
             }
         });
 
-        smsLinearLayout = (LinearLayout) findViewById(R.id.smsLinearLayout);
+        smsLinearLayout = findViewById(R.id.smsLinearLayout);
         smsLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class ContactsOptionsActivity extends AppCompatActivity {
             }
         });
 
-        whatsAppLinearLayout = (LinearLayout) findViewById(R.id.whatsAppLinearLayout);
+        whatsAppLinearLayout = findViewById(R.id.whatsAppLinearLayout);
         whatsAppLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -126,7 +126,7 @@ public class DialPhoneActivity extends AppCompatActivity {
         ViewGroup.LayoutParams llRelParms = buttonsLinearLayout.getLayoutParams();
         // Converts sizeButtons from dp to px using display density. For example 60 at density 3.0
         // gives 180 px.
-        float scale = getBaseContext().getResources().getDisplayMetrics().density; llRelParms.height = (int)((float)configDomain.sizeButtons*scale);
+        float scale = getBaseContext().getResources().getDisplayMetrics().density; llRelParms.height = (int)(configDomain.sizeButtons*scale);
         buttonsLinearLayout.setLayoutParams(llRelParms);
 
         List<View> views = Utilities.getViewsByTag(buttonsLinearLayout, "LabelAccion" );
@@ -174,96 +174,96 @@ public class DialPhoneActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dial_phone);
 
-        buttonsLinearLayout = (LinearLayout) findViewById(R.id.buttonsLinearLayout);
+        buttonsLinearLayout = findViewById(R.id.buttonsLinearLayout);
         // Needs buttonsLinearLayout bound first; the configuration is also reapplied in onResume.
         loadConfig();
 
-        numberPhoneTextView = (TextView) findViewById(R.id.numberPhoneTextView);
-        button0LinearLayout = (LinearLayout) findViewById(R.id.button0LinearLayout);
+        numberPhoneTextView = findViewById(R.id.numberPhoneTextView);
+        button0LinearLayout = findViewById(R.id.button0LinearLayout);
         button0LinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 numberPhoneTextView.append("0");
             }
         });
-        button1LinearLayout = (LinearLayout) findViewById(R.id.button1LinearLayout);
+        button1LinearLayout = findViewById(R.id.button1LinearLayout);
         button1LinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 numberPhoneTextView.append("1");
             }
         });
-        button2LinearLayout = (LinearLayout) findViewById(R.id.button2LinearLayout);
+        button2LinearLayout = findViewById(R.id.button2LinearLayout);
         button2LinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 numberPhoneTextView.append("2");
             }
         });
-        button3LinearLayout = (LinearLayout) findViewById(R.id.button3LinearLayout);
+        button3LinearLayout = findViewById(R.id.button3LinearLayout);
         button3LinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 numberPhoneTextView.append("3");
             }
         });
-        button4LinearLayout = (LinearLayout) findViewById(R.id.button4LinearLayout);
+        button4LinearLayout = findViewById(R.id.button4LinearLayout);
         button4LinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 numberPhoneTextView.append("4");
             }
         });
-        button5LinearLayout = (LinearLayout) findViewById(R.id.button5LinearLayout);
+        button5LinearLayout = findViewById(R.id.button5LinearLayout);
         button5LinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 numberPhoneTextView.append("5");
             }
         });
-        button6LinearLayout = (LinearLayout) findViewById(R.id.button6LinearLayout);
+        button6LinearLayout = findViewById(R.id.button6LinearLayout);
         button6LinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 numberPhoneTextView.append("6");
             }
         });
-        button7LinearLayout = (LinearLayout) findViewById(R.id.button7LinearLayout);
+        button7LinearLayout = findViewById(R.id.button7LinearLayout);
         button7LinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 numberPhoneTextView.append("7");
             }
         });
-        button8LinearLayout = (LinearLayout) findViewById(R.id.button8LinearLayout);
+        button8LinearLayout = findViewById(R.id.button8LinearLayout);
         button8LinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 numberPhoneTextView.append("8");
             }
         });
-        button9LinearLayout = (LinearLayout) findViewById(R.id.button9LinearLayout);
+        button9LinearLayout = findViewById(R.id.button9LinearLayout);
         button9LinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 numberPhoneTextView.append("9");
             }
         });
-        buttonAstericoLinearLayout = (LinearLayout) findViewById(R.id.buttonAstericoLinearLayout);
+        buttonAstericoLinearLayout = findViewById(R.id.buttonAstericoLinearLayout);
         buttonAstericoLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 numberPhoneTextView.append("*");
             }
         });
-        buttonSharpLinearLayout = (LinearLayout) findViewById(R.id.buttonSharpLinearLayout);
+        buttonSharpLinearLayout = findViewById(R.id.buttonSharpLinearLayout);
         buttonSharpLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 numberPhoneTextView.append("#");
             }
         });
-        buttonMasLinearLayout = (LinearLayout) findViewById(R.id.buttonMasLinearLayout);
+        buttonMasLinearLayout = findViewById(R.id.buttonMasLinearLayout);
         buttonMasLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,7 +271,7 @@ public class DialPhoneActivity extends AppCompatActivity {
             }
         });
 
-        buttonDeleteLinearLayout = (LinearLayout) findViewById(R.id.buttonDeleteLinearLayout);
+        buttonDeleteLinearLayout = findViewById(R.id.buttonDeleteLinearLayout);
         buttonDeleteLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class DialPhoneActivity extends AppCompatActivity {
             }
         });
 
-        buttonCallLinearLayout = (LinearLayout) findViewById(R.id.buttonCallLinearLayout);
+        buttonCallLinearLayout = findViewById(R.id.buttonCallLinearLayout);
         buttonCallLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class DialPhoneActivity extends AppCompatActivity {
             }
         });
 
-        buttonContactsLinearLayout = (LinearLayout) findViewById(R.id.buttonContactsLinearLayout);
+        buttonContactsLinearLayout = findViewById(R.id.buttonContactsLinearLayout);
         buttonContactsLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -329,7 +329,7 @@ public class DialPhoneActivity extends AppCompatActivity {
 
         // Unlike the call button, this has no empty-number check, so an empty field opens
         // messaging with no recipient.
-        buttonSMSLinearLayout = (LinearLayout) findViewById(R.id.buttonSMSLinearLayout);
+        buttonSMSLinearLayout = findViewById(R.id.buttonSMSLinearLayout);
         buttonSMSLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
