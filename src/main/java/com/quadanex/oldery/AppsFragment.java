@@ -136,7 +136,6 @@ public class AppsFragment extends Fragment {
             for (int i = 0; i < appsRecyclerView.getChildCount(); i++) {
 
                 OlderyLinearLayout olderyLinearLayout = appsRecyclerView.getChildAt(i).findViewById(R.id.rootLinearLayout);
-                String key=(String)olderyLinearLayout.getTag(0);
 
                     olderyLinearLayout.stopBlink();
 

@@ -159,7 +159,6 @@ public class IndicatorsFragment extends Fragment {
                 // A FULL status counts as charging, so a plugged-in phone at 100% keeps the
                 // charging icon. A missing extra yields -1, which shows the plain battery icon.
                 boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
-                int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
                 if (isCharging) {
                     batteryImageView.setImageResource(R.drawable.ic_action_batterycharging);

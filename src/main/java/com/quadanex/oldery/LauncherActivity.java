@@ -242,7 +242,6 @@ public class LauncherActivity extends AppCompatActivity {
             super.onNotificationRemoved(sbn);
             final Notification notification = sbn.getNotification();
             if (notification != null) {
-                final Bundle extras = notification.extras;
                 // After removing the entry, the whole list is rebuilt from the map and sorted. The
                 // comparator puts larger post times first, so times 100 and 200 end up ordered
                 // 200, 100.
@@ -267,7 +266,6 @@ public class LauncherActivity extends AppCompatActivity {
 
             final Notification notification = sbn.getNotification();
             if (notification != null) {
-                final Bundle extras = notification.extras;
                 // Removed first so an updated notification replaces its old entry instead of being
                 // kept twice.
                 boolean listed = mapNotifications.remove(sbn.getKey()) != null;

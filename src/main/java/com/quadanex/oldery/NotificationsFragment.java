@@ -214,7 +214,6 @@ public class NotificationsFragment extends Fragment {
                 appNotif.numNotif = 1;
             } else {
                 appNotif = mapPackages.get(LauncherActivity.listNotifications.get(i).getPackageName());
-                Integer num = appNotif.numNotif;
                 appNotif.numNotif += 1;
                 // Removing and re-putting the same key leaves the map unchanged in content;
                 // HashMap iteration order does not follow insertion order in any case, so the app

@@ -56,12 +56,11 @@ public class PhoneFragment extends Fragment {
         configDomain = configDataAccess.getItem(configDomain);
 
         //tamaño botones
-        ViewGroup.LayoutParams params_bot_inferior[]=new ViewGroup.LayoutParams[1];
-        params_bot_inferior[0]=buttonsLinearLayout.getLayoutParams();
+        ViewGroup.LayoutParams params_bot_inferior=buttonsLinearLayout.getLayoutParams();
         // sizeButtons is in dp; multiplying by density gives pixels, e.g. 60 dp at density 2.0
         // sets a height of 120 px. The cast truncates.
-        params_bot_inferior[0].height = (int) (configDomain.sizeButtons * getContext().getResources().getDisplayMetrics().density);
-        buttonsLinearLayout.setLayoutParams(params_bot_inferior[0]);
+        params_bot_inferior.height = (int) (configDomain.sizeButtons * getContext().getResources().getDisplayMetrics().density);
+        buttonsLinearLayout.setLayoutParams(params_bot_inferior);
         // Only views tagged "LabelAccion" are shown or hidden, so a new button label needs that
         // tag to follow the labels setting.
         for (View button : Utilities.getViewsByTag(buttonsLinearLayout, "LabelAccion")) {
@@ -116,8 +115,6 @@ public class PhoneFragment extends Fragment {
      */
     private void loadContacts(int columns)
     {
-        ContentResolver contentResolver = getContext().getContentResolver();
-
         contactsInfoList = new ArrayList<>();
         GridLayoutManager mLayoutManager= new GridLayoutManager(getContext(), columns);
         contactsRecyclerView.setLayoutManager(mLayoutManager);

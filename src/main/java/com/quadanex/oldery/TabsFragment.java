@@ -65,11 +65,10 @@ public class TabsFragment extends Fragment {
 
 
         //tamaño botones
-        ViewGroup.LayoutParams params_bot_inferior[]=new ViewGroup.LayoutParams[1];
-        params_bot_inferior[0]=buttonsTabsLinearLayout.getLayoutParams();
+        ViewGroup.LayoutParams params_bot_inferior=buttonsTabsLinearLayout.getLayoutParams();
         // dp to px, e.g. 60 dp at density 3.0 gives 180 px.
-        params_bot_inferior[0].height = (int) (configDomain.sizeButtons * getContext().getResources().getDisplayMetrics().density);
-        buttonsTabsLinearLayout.setLayoutParams(params_bot_inferior[0]);
+        params_bot_inferior.height = (int) (configDomain.sizeButtons * getContext().getResources().getDisplayMetrics().density);
+        buttonsTabsLinearLayout.setLayoutParams(params_bot_inferior);
         for (View button : Utilities.getViewsByTag(buttonsTabsLinearLayout, "LabelAccion")) {
             if (configDomain.buttonsLabelsVisible)
                 button.setVisibility(View.VISIBLE);

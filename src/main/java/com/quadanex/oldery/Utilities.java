@@ -76,10 +76,7 @@ public class Utilities {
      */
     public static boolean verifyPermission(Activity activity) {
         try {
-            Boolean permisoSuperpuestas = 0 == 0;
-            Boolean permisoNotificaciones = 0 == 0;
-            Boolean permisoEscritura = 0 == 0;
-            Boolean permisoCompletos = 0 == 0;
+            Boolean permisoCompletos = true;
 
             int permiso16 = 0;
             int permiso18 = 0;
@@ -106,13 +103,11 @@ public class Utilities {
             // true.
             if (!canDrawOverlays(activity.getBaseContext())){
                 permiso28 = -1;
-                permisoSuperpuestas = 0 == 1;
 
             }
 
             if (isPermissionRequired_NOTIFICATION(activity)) {
                 permiso34 = -1;
-                permisoNotificaciones = 0 == 1;
 
             }
 
@@ -120,29 +115,7 @@ public class Utilities {
             // permissions at install time.
             if (Build.VERSION.SDK_INT > 22) {
 
-
-                String[] permissions = new String[]{
-                        "android.permission.CALL_PHONE",
-                        "android.permission.READ_CONTACTS",
-                        "android.permission.WRITE_CONTACTS",
-                        "android.permission.REORDER_TASKS",
-                        "android.permission.ACCESS_WIFI_STATE",
-                        "android.permission.ACCESS_NETWORK_STATE",
-                        "android.permission.ACCESS_FINE_LOCATION",
-                        "android.permission.READ_PHONE_STATE",
-                        "android.permission.ACCESS_COARSE_LOCATION",
-                        "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE",
-                        "android.permission.ACCESS_NOTIFICATION_POLICY",
-                        "com.android.alarm.permission.SET_ALARM",
-                        "android.permission.WRITE_SETTINGS",
-                        "android.permission.SYSTEM_ALERT_WINDOW",
-                        "android.permission.REQUEST_DELETE_PACKAGES",
-                        "android.permission.EXPAND_STATUS_BAR"
-                };
-
                 //0 --> Granted Permission,  -1 --> Denied Permission
-
-
                 permiso16 = activity.checkSelfPermission("android.permission.CALL_PHONE");
                 // checkSelfPermission returns 0 for granted and -1 for denied, which is why every
                 // value is compared with 0 below.
@@ -166,12 +139,10 @@ public class Utilities {
                         // by checkSelfPermission, so Settings.System.canWrite is used instead.
                         if (!Settings.System.canWrite(activity.getBaseContext())) {
                             permiso33 = -1;
-                            permisoEscritura = 0 == 1;
                         }
                 }else{
                     if (ContextCompat.checkSelfPermission(activity.getBaseContext(), Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED){
                         permiso33 = -1;
-                        permisoEscritura = 0 == 1;
                     }
                 }
 
@@ -196,10 +167,10 @@ public class Utilities {
                         permiso39 == 0 &&
                         permiso20 == 0) {
 
-                    permisoCompletos = 0 == 0;
+                    permisoCompletos = true;
 
                 } else {
-                    permisoCompletos = 0 == 1;
+                    permisoCompletos = false;
                 }
 
 
