@@ -156,9 +156,9 @@ public class AppsFragment extends Fragment {
 
         Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> packagesNopGroup = getContext().getPackageManager().queryIntentActivities(launchIntent, 0);
+        List<ResolveInfo> availableActivities = getContext().getPackageManager().queryIntentActivities(launchIntent, 0);
 
-        for (ResolveInfo ri : packagesNopGroup) {
+        for (ResolveInfo ri : availableActivities) {
             AppsInfo appsInfo = new AppsInfo();
             appDomain = new AppDomain();
             appDomain.packageName = ri.activityInfo.packageName;

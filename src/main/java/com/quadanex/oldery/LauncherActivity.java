@@ -51,11 +51,11 @@ public class LauncherActivity extends AppCompatActivity {
     public static ArrayList<StatusBarNotification> listNotifications = new ArrayList<>();
 
     /**
-     * Despite its name, this returns true when access is already granted. It checks whether the
-     * secure setting listing enabled notification listeners contains this package name. A missing
-     * setting counts as not granted.
+     * Returns true when access is already granted. It checks whether the secure setting listing
+     * enabled notification listeners contains this package name. A missing setting counts as not
+     * granted.
      */
-    public boolean isPermissionRequired_NOTIFICATION() {
+    public boolean isNotificationAccessGranted() {
 
         String notificationListeners = Settings.Secure.getString(getContentResolver(),"enabled_notification_listeners");
 
@@ -76,7 +76,7 @@ public class LauncherActivity extends AppCompatActivity {
         if (requestCode==101) {
             // If access is still missing, the settings screen opens again, so the user keeps being
             // sent there until access is granted.
-            if (!isPermissionRequired_NOTIFICATION()) {
+            if (!isNotificationAccessGranted()) {
                 requestNotificationPermission_NOTIFICATION();
             } else {
                 try {
@@ -116,7 +116,7 @@ public class LauncherActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_launcher);
 
-        if (!isPermissionRequired_NOTIFICATION()) {
+        if (!isNotificationAccessGranted()) {
             requestNotificationPermission_NOTIFICATION();
         } else {
             try {
@@ -170,7 +170,7 @@ public class LauncherActivity extends AppCompatActivity {
         // Font scale is adjusted before super.onResume so the change is in place as the activity
         // comes back.
         Utilities.adjustFontScale(getBaseContext());
-        if (!isPermissionRequired_NOTIFICATION()) {
+        if (!isNotificationAccessGranted()) {
             requestNotificationPermission_NOTIFICATION();
         } else {
             try {

@@ -201,12 +201,12 @@ public class TabsFragment extends Fragment {
 
             /* Cuando el usuario para de arrastrar el SeekBar */
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
                 try {
                     // Progress is a percentage above 100%, e.g. progress 30 gives a scale of 1.30
                     // and 0 gives 1.0.
-                    float fontSize = ((float) (arg0.getProgress() + 100)) / 100;
+                    float fontSize = ((float) (seekBar.getProgress() + 100)) / 100;
                     // Writing system settings needs WRITE_SETTINGS; a refusal is caught and only
                     // printed.
                     Settings.System.putFloat(getContext().getContentResolver(), Settings.System.FONT_SCALE, fontSize);

@@ -78,22 +78,22 @@ public class Utilities {
         try {
             Boolean permisoCompletos = true;
 
-            int permiso16 = 0;
-            int permiso18 = 0;
-            int permiso19 = 0;
-            int permiso20 = 0;
-            int permiso21 = 0;
-            int permiso22 = 0;
-            int permiso26 = 0;
-            int permiso27 = 0;
-            int permiso28 = 0;
-            int permiso29 = 0;
-            int permiso30 = 0;
-            int permiso33 = 0;
-            int permiso34 = 0;
-            int permiso36 = 0;
-            int permiso38 = 0;
-            int permiso39 = 0;
+            int permisoCall = 0;
+            int permisoRContact = 0;
+            int permisoWContact = 0;
+            int permisoExpandBar = 0;
+            int permisoReordTasks = 0;
+            int permisoAccessWifiState = 0;
+            int permisoAccessNetworkState = 0;
+            int permisoAccessFineLoc = 0;
+            int permisoSuperpuestas = 0;
+            int permisoReadPhoneState = 0;
+            int permisoAccessCoarseLoc = 0;
+            int permisoEscritura = 0;
+            int permisoNotificaciones = 0;
+            int permisoAccessNP = 0;
+            int permisoSetAlarm = 0;
+            int permisoRequestDelPack = 0;
 
 
 
@@ -102,12 +102,12 @@ public class Utilities {
             // toward the result inside the SDK > 22 block. On API 22 and below the result stays
             // true.
             if (!canDrawOverlays(activity.getBaseContext())){
-                permiso28 = -1;
+                permisoSuperpuestas = -1;
 
             }
 
             if (isPermissionRequired_NOTIFICATION(activity)) {
-                permiso34 = -1;
+                permisoNotificaciones = -1;
 
             }
 
@@ -116,21 +116,21 @@ public class Utilities {
             if (Build.VERSION.SDK_INT > 22) {
 
                 //0 --> Granted Permission,  -1 --> Denied Permission
-                permiso16 = activity.checkSelfPermission("android.permission.CALL_PHONE");
+                permisoCall = activity.checkSelfPermission("android.permission.CALL_PHONE");
                 // checkSelfPermission returns 0 for granted and -1 for denied, which is why every
                 // value is compared with 0 below.
-                permiso18 = activity.checkSelfPermission("android.permission.READ_CONTACTS");
-                permiso19 = activity.checkSelfPermission("android.permission.WRITE_CONTACTS");
-                permiso21 = activity.checkSelfPermission("android.permission.REORDER_TASKS");
-                permiso22 = activity.checkSelfPermission("android.permission.ACCESS_WIFI_STATE");
-                permiso26 = activity.checkSelfPermission("android.permission.ACCESS_NETWORK_STATE");
-                permiso27 = activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
-                permiso29 = activity.checkSelfPermission("android.permission.READ_PHONE_STATE");
-                permiso30 = activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
-                permiso36 = activity.checkSelfPermission("android.permission.ACCESS_NOTIFICATION_POLICY");
-                permiso38 = activity.checkSelfPermission("com.android.alarm.permission.SET_ALARM");
-                permiso39 = activity.checkSelfPermission("android.permission.REQUEST_DELETE_PACKAGES");
-                permiso20 = activity.checkSelfPermission("android.permission.EXPAND_STATUS_BAR");
+                permisoRContact = activity.checkSelfPermission("android.permission.READ_CONTACTS");
+                permisoWContact = activity.checkSelfPermission("android.permission.WRITE_CONTACTS");
+                permisoReordTasks = activity.checkSelfPermission("android.permission.REORDER_TASKS");
+                permisoAccessWifiState = activity.checkSelfPermission("android.permission.ACCESS_WIFI_STATE");
+                permisoAccessNetworkState = activity.checkSelfPermission("android.permission.ACCESS_NETWORK_STATE");
+                permisoAccessFineLoc = activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+                permisoReadPhoneState = activity.checkSelfPermission("android.permission.READ_PHONE_STATE");
+                permisoAccessCoarseLoc = activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+                permisoAccessNP = activity.checkSelfPermission("android.permission.ACCESS_NOTIFICATION_POLICY");
+                permisoSetAlarm = activity.checkSelfPermission("com.android.alarm.permission.SET_ALARM");
+                permisoRequestDelPack = activity.checkSelfPermission("android.permission.REQUEST_DELETE_PACKAGES");
+                permisoExpandBar = activity.checkSelfPermission("android.permission.EXPAND_STATUS_BAR");
 
                 // Inside this block SDK_INT is always at least 23, so the else branch cannot run
                 // from here.
@@ -138,34 +138,34 @@ public class Utilities {
                         // WRITE_SETTINGS is a special access on API 23 and up. It is not reported
                         // by checkSelfPermission, so Settings.System.canWrite is used instead.
                         if (!Settings.System.canWrite(activity.getBaseContext())) {
-                            permiso33 = -1;
+                            permisoEscritura = -1;
                         }
                 }else{
                     if (ContextCompat.checkSelfPermission(activity.getBaseContext(), Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED){
-                        permiso33 = -1;
+                        permisoEscritura = -1;
                     }
                 }
 
 
 
 
-                // All listed values must be 0 to count as complete; permiso28 and permiso34 carry
-                // the overlay and notification results from above.
-                if (permiso16 == 0 && permiso18 == 0 && permiso19 == 0
+                // All listed values must be 0 to count as complete; permisoSuperpuestas and
+                // permisoNotificaciones carry the overlay and notification results from above.
+                if (permisoCall == 0 && permisoRContact == 0 && permisoWContact == 0
                         &&
-                        permiso21 == 0 &&
-                        permiso22 == 0 &&
-                        permiso26 == 0 &&
-                        permiso27 == 0 &&
-                        permiso29 == 0 &&
-                        permiso30 == 0 &&
-                        permiso34 == 0 &&
-                        permiso36 == 0 &&
-                        permiso38 == 0 &&
-                        permiso33 == 0 &&
-                        permiso28 == 0 &&
-                        permiso39 == 0 &&
-                        permiso20 == 0) {
+                        permisoReordTasks == 0 &&
+                        permisoAccessWifiState == 0 &&
+                        permisoAccessNetworkState == 0 &&
+                        permisoAccessFineLoc == 0 &&
+                        permisoReadPhoneState == 0 &&
+                        permisoAccessCoarseLoc == 0 &&
+                        permisoNotificaciones == 0 &&
+                        permisoAccessNP == 0 &&
+                        permisoSetAlarm == 0 &&
+                        permisoEscritura == 0 &&
+                        permisoSuperpuestas == 0 &&
+                        permisoRequestDelPack == 0 &&
+                        permisoExpandBar == 0) {
 
                     permisoCompletos = true;
 
@@ -499,8 +499,8 @@ public class Utilities {
      * settings screen instead of starting the service, so the caller has to call again after the
      * user returns.
      */
-    public static void startAccessibilityService(Activity mainActivity){
-        ConfigDataAccess configDataAccess = new ConfigDataAccess(mainActivity.getBaseContext());
+    public static void startAccessibilityService(Activity activity){
+        ConfigDataAccess configDataAccess = new ConfigDataAccess(activity.getBaseContext());
         ConfigDomain configDomain = new ConfigDomain();
         configDomain.id = 1;
 
@@ -509,11 +509,11 @@ public class Utilities {
         if (configSistema != null && configSistema.accessibilityFontSizeEnabled) {
 
 
-            if (!Utilities.canDrawOverlays(mainActivity.getBaseContext())) {
+            if (!Utilities.canDrawOverlays(activity.getBaseContext())) {
                 // Started from the Activity, since the base context is no activity context and
                 // would need a new task.
-                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mainActivity.getBaseContext().getPackageName()));
-                mainActivity.startActivity(intent);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getBaseContext().getPackageName()));
+                activity.startActivity(intent);
 
             }else {
 
@@ -522,9 +522,9 @@ public class Utilities {
                 // Same write-settings rule as in verifyPermission: canWrite is used from API 23,
                 // and the manifest permission check is used before that.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    canWrite = Settings.System.canWrite(mainActivity.getBaseContext());
+                    canWrite = Settings.System.canWrite(activity.getBaseContext());
                 }else{
-                    if (ContextCompat.checkSelfPermission(mainActivity.getBaseContext(), Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED){
+                    if (ContextCompat.checkSelfPermission(activity.getBaseContext(), Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED){
                         canWrite = false;
                     }
                 }
@@ -534,18 +534,18 @@ public class Utilities {
 
                     if (Build.VERSION.SDK_INT >= 23) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                        intent.setData(Uri.parse("package:" + mainActivity.getBaseContext().getPackageName()));
-                        mainActivity.startActivityForResult(intent, 101);
+                        intent.setData(Uri.parse("package:" + activity.getBaseContext().getPackageName()));
+                        activity.startActivityForResult(intent, 101);
                     } else {
                         String[] permission = {Manifest.permission.WRITE_SETTINGS};
-                        ActivityCompat.requestPermissions(mainActivity, permission, 101);
+                        ActivityCompat.requestPermissions(activity, permission, 101);
                     }
 
 
 
                 } else {
                     try {
-                        mainActivity.getBaseContext().startService(new Intent(mainActivity.getBaseContext(), AccessibilityService.class));
+                        activity.getBaseContext().startService(new Intent(activity.getBaseContext(), AccessibilityService.class));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -556,9 +556,9 @@ public class Utilities {
 
     }
 
-    public static void stopAccessibilityService(Activity mainActivity){
+    public static void stopAccessibilityService(Activity activity){
         try {
-            mainActivity.getBaseContext().stopService(new Intent(mainActivity.getBaseContext(), AccessibilityService.class));
+            activity.getBaseContext().stopService(new Intent(activity.getBaseContext(), AccessibilityService.class));
         } catch (Exception e) {
             e.printStackTrace();
         }
