@@ -159,7 +159,7 @@ public class TabsFragment extends Fragment {
             Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
 
             Method expand;
-            if(Build.VERSION.SDK_INT >= 17) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 expand = statusbarManager.getMethod("expandNotificationsPanel");
             } else {
                 expand = statusbarManager.getMethod("expand");

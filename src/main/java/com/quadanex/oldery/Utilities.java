@@ -78,22 +78,22 @@ public class Utilities {
         try {
             Boolean permisoCompletos = true;
 
-            int permisoCall = 0;
-            int permisoRContact = 0;
-            int permisoWContact = 0;
-            int permisoExpandBar = 0;
-            int permisoReordTasks = 0;
-            int permisoAccessWifiState = 0;
-            int permisoAccessNetworkState = 0;
-            int permisoAccessFineLoc = 0;
-            int permisoSuperpuestas = 0;
-            int permisoReadPhoneState = 0;
-            int permisoAccessCoarseLoc = 0;
-            int permisoEscritura = 0;
-            int permisoNotificaciones = 0;
-            int permisoAccessNP = 0;
-            int permisoSetAlarm = 0;
-            int permisoRequestDelPack = 0;
+            int permisoCall = PackageManager.PERMISSION_GRANTED;
+            int permisoRContact = PackageManager.PERMISSION_GRANTED;
+            int permisoWContact = PackageManager.PERMISSION_GRANTED;
+            int permisoExpandBar = PackageManager.PERMISSION_GRANTED;
+            int permisoReordTasks = PackageManager.PERMISSION_GRANTED;
+            int permisoAccessWifiState = PackageManager.PERMISSION_GRANTED;
+            int permisoAccessNetworkState = PackageManager.PERMISSION_GRANTED;
+            int permisoAccessFineLoc = PackageManager.PERMISSION_GRANTED;
+            int permisoSuperpuestas = PackageManager.PERMISSION_GRANTED;
+            int permisoReadPhoneState = PackageManager.PERMISSION_GRANTED;
+            int permisoAccessCoarseLoc = PackageManager.PERMISSION_GRANTED;
+            int permisoEscritura = PackageManager.PERMISSION_GRANTED;
+            int permisoNotificaciones = PackageManager.PERMISSION_GRANTED;
+            int permisoAccessNP = PackageManager.PERMISSION_GRANTED;
+            int permisoSetAlarm = PackageManager.PERMISSION_GRANTED;
+            int permisoRequestDelPack = PackageManager.PERMISSION_GRANTED;
 
 
 
@@ -102,23 +102,22 @@ public class Utilities {
             // toward the result inside the SDK > 22 block. On API 22 and below the result stays
             // true.
             if (!canDrawOverlays(activity.getBaseContext())){
-                permisoSuperpuestas = -1;
+                permisoSuperpuestas = PackageManager.PERMISSION_DENIED;
 
             }
 
             if (isPermissionRequired_NOTIFICATION(activity)) {
-                permisoNotificaciones = -1;
+                permisoNotificaciones = PackageManager.PERMISSION_DENIED;
 
             }
 
             // Runtime permission checks exist only from API 23 on; older releases grant manifest
             // permissions at install time.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
-                //0 --> Granted Permission,  -1 --> Denied Permission
                 permisoCall = activity.checkSelfPermission("android.permission.CALL_PHONE");
-                // checkSelfPermission returns 0 for granted and -1 for denied, which is why every
-                // value is compared with 0 below.
+                // checkSelfPermission returns PERMISSION_GRANTED or PERMISSION_DENIED, and every
+                // value is compared with PERMISSION_GRANTED below.
                 permisoRContact = activity.checkSelfPermission("android.permission.READ_CONTACTS");
                 permisoWContact = activity.checkSelfPermission("android.permission.WRITE_CONTACTS");
                 permisoReordTasks = activity.checkSelfPermission("android.permission.REORDER_TASKS");
@@ -134,38 +133,40 @@ public class Utilities {
 
                 // Inside this block SDK_INT is always at least 23, so the else branch cannot run
                 // from here.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // WRITE_SETTINGS is a special access on API 23 and up. It is not reported
                         // by checkSelfPermission, so Settings.System.canWrite is used instead.
                         if (!Settings.System.canWrite(activity.getBaseContext())) {
-                            permisoEscritura = -1;
+                            permisoEscritura = PackageManager.PERMISSION_DENIED;
                         }
                 }else{
                     if (ContextCompat.checkSelfPermission(activity.getBaseContext(), Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED){
-                        permisoEscritura = -1;
+                        permisoEscritura = PackageManager.PERMISSION_DENIED;
                     }
                 }
 
 
 
 
-                // All listed values must be 0 to count as complete; permisoSuperpuestas and
-                // permisoNotificaciones carry the overlay and notification results from above.
-                if (permisoCall == 0 && permisoRContact == 0 && permisoWContact == 0
-                        &&
-                        permisoReordTasks == 0 &&
-                        permisoAccessWifiState == 0 &&
-                        permisoAccessNetworkState == 0 &&
-                        permisoAccessFineLoc == 0 &&
-                        permisoReadPhoneState == 0 &&
-                        permisoAccessCoarseLoc == 0 &&
-                        permisoNotificaciones == 0 &&
-                        permisoAccessNP == 0 &&
-                        permisoSetAlarm == 0 &&
-                        permisoEscritura == 0 &&
-                        permisoSuperpuestas == 0 &&
-                        permisoRequestDelPack == 0 &&
-                        permisoExpandBar == 0) {
+                // All listed values must be PERMISSION_GRANTED to count as complete;
+                // permisoSuperpuestas and permisoNotificaciones carry the overlay and notification
+                // results from above.
+                if (permisoCall == PackageManager.PERMISSION_GRANTED &&
+                        permisoRContact == PackageManager.PERMISSION_GRANTED &&
+                        permisoWContact == PackageManager.PERMISSION_GRANTED &&
+                        permisoReordTasks == PackageManager.PERMISSION_GRANTED &&
+                        permisoAccessWifiState == PackageManager.PERMISSION_GRANTED &&
+                        permisoAccessNetworkState == PackageManager.PERMISSION_GRANTED &&
+                        permisoAccessFineLoc == PackageManager.PERMISSION_GRANTED &&
+                        permisoReadPhoneState == PackageManager.PERMISSION_GRANTED &&
+                        permisoAccessCoarseLoc == PackageManager.PERMISSION_GRANTED &&
+                        permisoNotificaciones == PackageManager.PERMISSION_GRANTED &&
+                        permisoAccessNP == PackageManager.PERMISSION_GRANTED &&
+                        permisoSetAlarm == PackageManager.PERMISSION_GRANTED &&
+                        permisoEscritura == PackageManager.PERMISSION_GRANTED &&
+                        permisoSuperpuestas == PackageManager.PERMISSION_GRANTED &&
+                        permisoRequestDelPack == PackageManager.PERMISSION_GRANTED &&
+                        permisoExpandBar == PackageManager.PERMISSION_GRANTED) {
 
                     permisoCompletos = true;
 
@@ -214,7 +215,7 @@ public class Utilities {
      * only fetches it without registering.
      */
     static public int getBatteryPercentage(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             return bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         } else {
@@ -448,8 +449,8 @@ public class Utilities {
      * is added and removed at once, and success of that add is taken as proof of permission.
      */
     public static boolean canDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT > 23 && Settings.canDrawOverlays(context)) return true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Settings.canDrawOverlays(context)) return true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             if (manager != null) {
                 try {
@@ -521,7 +522,7 @@ public class Utilities {
 
                 // Same write-settings rule as in verifyPermission: canWrite is used from API 23,
                 // and the manifest permission check is used before that.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     canWrite = Settings.System.canWrite(activity.getBaseContext());
                 }else{
                     if (ContextCompat.checkSelfPermission(activity.getBaseContext(), Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED){
@@ -532,7 +533,7 @@ public class Utilities {
 
                 if (!canWrite) {
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + activity.getBaseContext().getPackageName()));
                         activity.startActivityForResult(intent, 101);

@@ -81,7 +81,7 @@ public class  AppsActivity extends AppCompatActivity {
         // Both the app-details screen and the uninstall dialog use this code, so the list is
         // rebuilt after either, with the current search; an app removed there drops out of the
         // list.
-        if (requestCode == 1001) {
+        if (requestCode == REQUESTCODE_UNINSTALL) {
             loadApps(searchEditText.getText().toString());
         }
     }

@@ -120,7 +120,7 @@ public class TutorialAccesPhoneActivity extends AppCompatActivity {
 
         try {
 
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                 final int permisoCall = checkSelfPermission(Manifest.permission.CALL_PHONE);
                 final int permisoRContact = checkSelfPermission(Manifest.permission.READ_CONTACTS);

@@ -92,7 +92,7 @@ public class TutorialConfigSystemaActivity extends AppCompatActivity {
 
         try {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(getBaseContext())) {
                     access = true;
                 }
@@ -116,7 +116,7 @@ public class TutorialConfigSystemaActivity extends AppCompatActivity {
 
         try {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getBaseContext().getPackageName()));
                 startActivityForResult(intent, REQUEST_CODE_PERMISION);
